@@ -13,14 +13,14 @@ import com.alnoren.quizgame.common.BaseFragment
 import com.alnoren.quizgame.common.BasePresenter
 import com.alnoren.quizgame.common.ConfigResult
 import com.alnoren.quizgame.common.WindowHelper
-import com.alnoren.quizgame.common.log.Logger
+import com.alnoren.quizgame.common.utils.Logger
 import com.alnoren.quizgame.dialog.SplashDialog
 import com.alnoren.quizgame.event.ShowSplashDialogEvent
 import com.alnoren.quizgame.function.autolaunch.AutoLaunchManager
 import com.alnoren.quizgame.function.splash.SplashFragment
 import com.alnoren.quizgame.function.user.UserViewModel
 import com.alnoren.quizgame.function.wifi.main.WifiFragment
-import com.alnoren.quizgame.util.ToastUtils
+import com.alnoren.quizgame.utils.ToastUtils
 import com.xtwxgr.accomwifiwizard.R
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -42,7 +42,7 @@ class MainActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         ActivityTracker.clear()
-        if (!ActivityTracker.isForeground(baseContext) && application is ApplicationProxy) {
+        if (!ActivityTracker.status.isForeground && application is ApplicationProxy) {
             (application as ApplicationProxy).initQuizApp()
         }
 
@@ -63,13 +63,13 @@ class MainActivity : BaseActivity() {
         ) {
             splashEnabled = false
             super.onCreate(savedInstanceState)
-            Logger.log("MainActivity", "restartActivity")
+            Logger.i("MainActivity", "restartActivity")
             finish()
 
             val intent =
                 Intent(ActivityTracker.currentActivity(), MainActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            ActivityTracker.currentActivity().startActivity(intent)
+            ActivityTracker.currentActivity()!!.startActivity(intent)
             return
         }
 
@@ -78,7 +78,7 @@ class MainActivity : BaseActivity() {
         window?.decorView?.setBackgroundColor(Color.WHITE)
 
         // 首先重置标记
-        WifiFragment.resetLaunchFunction()
+        WifiFragment.markReportPending()
 
         // 获取导航图形
         val navController = Navigation.findNavController(
@@ -108,11 +108,11 @@ class MainActivity : BaseActivity() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        WifiFragment.resetLaunchFunction()
+        WifiFragment.markReportPending()
 
         // A null intent counts as entrance 1, which matches no branch below.
         enterType = intent?.getIntExtra("key_from_entrance", 1) ?: 1
-        Logger.log("MainActivity", "onNewIntent: mEnter = $enterType")
+        Logger.i("MainActivity", "onNewIntent: mEnter = $enterType")
         if (handleEnterAction(enterType)) {
             return
         }
@@ -123,7 +123,7 @@ class MainActivity : BaseActivity() {
                 if (enterType != 2) {
                     val user =
                         AppViewModelProvider.instance.get(UserViewModel::class.java)
-                            .userState().value
+                            .userState.value
                     if (user == null) {
                         return
                     }
@@ -161,7 +161,7 @@ class MainActivity : BaseActivity() {
      * Returns true when the entrance action is consumed, so onNewIntent skips its normal dispatch.
      */
     private fun handleEnterAction(action: Int): Boolean {
-        if (action == -1 && action == -2 && action == -3) {
+        if (action == -1 || action == -2 || action == -3) {
             val fragments = supportFragmentManager.fragments
             val parent = fragments.last()
             if (parent !is NavHostFragment) {
@@ -208,7 +208,7 @@ class MainActivity : BaseActivity() {
 
     override fun onStop() {
         super.onStop()
-        SplashFragment.cancelLaunchTimer()
+        SplashFragment.resetLaunchTimer()
     }
 
     /**

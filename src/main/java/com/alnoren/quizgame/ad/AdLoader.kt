@@ -8,10 +8,12 @@ import com.alnoren.quizgame.common.ad.AdHolder
 import com.alnoren.quizgame.common.ad.AdListener
 import com.alnoren.quizgame.common.event.AdLoadEvent
 import com.alnoren.quizgame.common.event.Resource
-import com.alnoren.quizgame.util.ToastUtils
+import com.alnoren.quizgame.utils.ToastUtils
 import com.xtwxgr.accomwifiwizard.R
 
 object AdLoader {
+
+    val instance: AdLoader get() = this
 
     fun getRewardLiveData(moduleSet: Int): MutableLiveData<Resource<AdLoadEvent>> {
         return AdConfig.getAdLiveData(moduleSet)
@@ -28,6 +30,11 @@ object AdLoader {
 
     fun getAdInfo(adType: Int, allow: Boolean = false): AdHolder {
         return AdConfig.getAdHolder(adType, allow)
+    }
+
+    // Like getAdInfo, but the ad stays cached.
+    fun peekAdInfo(adType: Int, allow: Boolean = false): AdHolder? {
+        return AdConfig.peekAdHolder(adType, allow)
     }
 
     fun showClickLimitToast() {

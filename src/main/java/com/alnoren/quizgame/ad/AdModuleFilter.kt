@@ -3,7 +3,7 @@ package com.alnoren.quizgame.ad
 import com.cs.bd.ad.http.bean.BaseModuleDataItemBean
 import com.alnoren.quizgame.analytics.AdAnalytics
 import com.alnoren.quizgame.common.ad.AdFilter
-import com.alnoren.quizgame.common.log.Logger
+import com.alnoren.quizgame.common.utils.Logger
 import com.alnoren.quizgame.common.pref.PrefsHolder
 import com.alnoren.quizgame.config.ConfigManager
 import com.alnoren.quizgame.config.bean.WifiAdConfigBean
@@ -64,7 +64,7 @@ class AdModuleFilter : AdFilter {
     }
 
     override fun isRewardAllowed(moduleId: Int): Boolean {
-        val wifiAdConfigBean = ConfigManager.getInstance().getConfigBean(1136) as WifiAdConfigBean
+        val wifiAdConfigBean = ConfigManager.instance.getConfigBean(1136) as WifiAdConfigBean
         val adBlocking = wifiAdConfigBean.adBlocking
         // Category 1 holds the module ids of reward ads
         val isRewardModule = AdModuleRegistry.getRewardIds(1)?.contains(moduleId) ?: false
@@ -88,7 +88,7 @@ class AdModuleFilter : AdFilter {
             return false
         }
         val key = "key_ad_show_frequency_module_" + bean.moduleId
-        val value = PrefsHolder.getInstance().getValue(key, 0)
+        val value = PrefsHolder.instance.get(key, 0)
         Logger.d(
             "AdController",
             "moduleId = $key adFrequency = $adFrequency value = $value"
@@ -97,7 +97,7 @@ class AdModuleFilter : AdFilter {
     }
 
     private fun isDailyCountExceeded(bean: BaseModuleDataItemBean): Boolean {
-        val prefs = PrefsHolder.getInstance()
+        val prefs = PrefsHolder.instance
         val adSplitInner = bean.adSplitInner
         if (adSplitInner <= 0) {
             return false
@@ -108,7 +108,7 @@ class AdModuleFilter : AdFilter {
             "yyyy/MM/dd",
             Locale.getDefault()
         ).format(Date(System.currentTimeMillis())) + "_" + bean.moduleId
-        val value = prefs.getValue(key, 0)
+        val value = prefs.get(key, 0)
         Logger.d(
             "AdController",
             "moduleId = $key adSplitInner = $adSplitInner value = $value"

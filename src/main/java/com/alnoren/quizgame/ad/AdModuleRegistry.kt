@@ -31,7 +31,7 @@ internal object AdModuleRegistry : AdModuleProvider {
      * 返回展示该广告的moduleId
      */
     override fun resolveAdModule(context: Context, adControlType: Int): Int {
-        val config = ConfigManager.getInstance().getConfigBean(1137) as AdCampaignConfigBean
+        val config = ConfigManager.instance.getConfigBean(1137) as AdCampaignConfigBean
         val category = toCategory(adControlType)
         val moduleId: Int = when (category) {
             0 -> {

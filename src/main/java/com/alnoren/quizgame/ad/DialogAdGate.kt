@@ -12,7 +12,7 @@ object DialogAdGate {
      */
     fun checkDialogShow(dialog: BaseDialog<*>, serverUserId: String) {
         val activity = dialog.activity
-        if (activity.isFinishing || !ActivityTracker.status.isActive) {
+        if (activity.isFinishing || !ActivityTracker.status.isForeground) {
             return
         }
     }

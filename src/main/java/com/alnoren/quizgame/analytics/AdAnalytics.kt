@@ -17,7 +17,7 @@ object AdAnalytics {
         // Resolved on the first report and then kept for the life of this object, so the provider
         // must be usable before any ad event is logged. The default lazy mode is synchronized, so
         // concurrent first reports share one instance.
-        AppViewModelProvider.getViewModelProvider().get(UserViewModel::class.java)
+        AppViewModelProvider.getProvider().get(UserViewModel::class.java)
     }
 
     // The inner UserViewModel for logging parameter.
@@ -35,6 +35,19 @@ object AdAnalytics {
         obj = channel.toString(),
         operationCode = "ad_request",
         entrance = Build.MANUFACTURER.lowercase(Locale.getDefault()),
+        userId = userIdOrDefault
+    )
+
+    /**
+     * Report when an advertisement request starts.
+     */
+    fun reportAdStart(channel: Int, adParamId: Int, lifecycleId: Int, extra: Int) = EventLogger.logEvent(
+        obj = channel.toString(),
+        operationCode = "ad_request",
+        entrance = Build.MANUFACTURER.lowercase(Locale.getDefault()),
+        tabCategory = adParamId.toString(),
+        position = lifecycleId.toString(),
+        associatedObj = extra.toString(),
         userId = userIdOrDefault
     )
 
@@ -67,7 +80,7 @@ object AdAnalytics {
     /**
      * Report when an advertisement is clicked.
      */
-    fun reportAdClick(channel: Int, adParamId: Int, lifecycleId: Int, price: Int) =
+    fun reportAdClick(channel: Int, adParamId: Int = -1, lifecycleId: Int = -1, price: Int = -1) =
         EventLogger.logEvent(
             obj = channel.toString(),
             operationCode = "ad_click",

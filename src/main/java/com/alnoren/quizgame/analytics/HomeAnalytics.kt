@@ -16,7 +16,7 @@ object HomeAnalytics {
         // Resolved on the first report and then reused, so the provider must be usable before any
         // home-page event is logged. The default lazy mode is synchronized, so concurrent first
         // calls share one instance.
-        AppViewModelProvider.getViewModelProvider().get(UserViewModel::class.java)
+        AppViewModelProvider.getProvider().get(UserViewModel::class.java)
     }
 
     // The inner UserViewModel for logging parameter.
@@ -152,6 +152,17 @@ object HomeAnalytics {
     fun reportInitializationClick() = EventLogger.logEvent(
         operationCode = "initialization_click",
         entrance = Build.MANUFACTURER.lowercase(Locale.getDefault()),
+        userId = userIdOrDefault
+    )
+
+    /**
+     * Report when the app is launched into a function.
+     */
+    fun reportLaunch(type: Int, duration: String, reason: String) = EventLogger.logEvent(
+        obj = type.toString(),
+        operationCode = "launch",
+        entrance = duration,
+        tabCategory = reason,
         userId = userIdOrDefault
     )
 }

@@ -2,7 +2,7 @@ package com.alnoren.quizgame.analytics
 
 import android.os.Build
 import com.alnoren.quizgame.common.statistic.EventLogger
-import com.alnoren.quizgame.common.util.ScreenUtils
+import com.alnoren.quizgame.common.utils.ScreenUtils
 import com.alnoren.quizgame.common.pref.PrefsHolder
 import java.util.Locale
 
@@ -15,11 +15,11 @@ object LaunchingReporter {
      * first.
      */
     fun isFirstUploadSplashLaunch(): Boolean {
-        return PrefsHolder.prefs().getBoolean(KEY_FIRST_UPLOAD_SPLASH_LAUNCH, true)
+        return PrefsHolder.instance.get(KEY_FIRST_UPLOAD_SPLASH_LAUNCH, true)
     }
 
     fun setFirstUploadSplashLaunch(isFirst: Boolean) {
-        PrefsHolder.prefs().putBoolean(KEY_FIRST_UPLOAD_SPLASH_LAUNCH, isFirst).apply()
+        PrefsHolder.instance.put(KEY_FIRST_UPLOAD_SPLASH_LAUNCH, isFirst).save()
     }
 
     // 【开屏】Interrupt

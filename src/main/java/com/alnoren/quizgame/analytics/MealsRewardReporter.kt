@@ -38,7 +38,7 @@ object MealsRewardReporter {
      * A null userId becomes "", and the event is still sent.
      */
     private fun getUserId(): String {
-        val userViewModel = AppViewModelProvider.getViewModelProvider()
+        val userViewModel = AppViewModelProvider.getProvider()
             .get(UserViewModel::class.java)
         return userViewModel.userId ?: ""
     }

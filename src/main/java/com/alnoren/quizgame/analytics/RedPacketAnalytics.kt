@@ -16,7 +16,7 @@ object RedPacketAnalytics {
         // Resolved on the first report and then reused, so the provider must be usable before any
         // red-packet event is logged. The default lazy mode is synchronized, so threads reporting
         // at the same time get the same instance.
-        AppViewModelProvider.getViewModelProvider().get(UserViewModel::class.java)
+        AppViewModelProvider.getProvider().get(UserViewModel::class.java)
     }
 
     // The inner UserViewModel for logging parameter.
@@ -57,7 +57,7 @@ object RedPacketAnalytics {
     /**
      * Report when a red-packet is opened.
      */
-    fun reportHbOpen(time: Int, value: Int) = EventLogger.logEvent(
+    fun reportHbOpen(time: Int, value: Int = -1) = EventLogger.logEvent(
         obj = time.toString(),
         operationCode = "hb_open",
         entrance = value.toString(),

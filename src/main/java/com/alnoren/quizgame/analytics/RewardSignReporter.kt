@@ -144,7 +144,7 @@ object RewardSignReporter {
      * A null userId becomes "", so the event is still sent, only without an id.
      */
     private fun getUserId(): String {
-        val viewModel = AppViewModelProvider.getViewModelProvider().get(
+        val viewModel = AppViewModelProvider.getProvider().get(
             UserViewModel::class.java
         )
         return viewModel.userId ?: ""

@@ -28,7 +28,7 @@ object RuleReporter {
      * A null userId becomes "", and the event is still sent.
      */
     private fun getUserId(): String {
-        val userViewModel = AppViewModelProvider.getViewModelProvider()
+        val userViewModel = AppViewModelProvider.getProvider()
             .get(UserViewModel::class.java)
         return userViewModel.userId ?: ""
     }

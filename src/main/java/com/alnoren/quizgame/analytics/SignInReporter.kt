@@ -13,7 +13,7 @@ object SignInReporter {
     /**
      * 登录方式选择弹窗show
      */
-    fun reportSignInShow(entrance: String, loginTextType: Int) {
+    fun reportSignInShow(entrance: String, loginTextType: Int = -1) {
         // loginTextType is sent as its decimal string in data8. For example, 3 becomes "3".
         EventLogger.uploadEvent(data1 = "signin_show", data5 = entrance,
             data8 = loginTextType.toString(),
@@ -67,7 +67,7 @@ object SignInReporter {
      * A null userId is sent as "".
      */
     private fun getUserId(): String {
-        val userViewModel = AppViewModelProvider.getViewModelProvider()
+        val userViewModel = AppViewModelProvider.getProvider()
             .get(UserViewModel::class.java)
         return userViewModel.userId ?: ""
     }

@@ -76,7 +76,7 @@ object WalletReporter {
      * The id is looked up on every call, and a null userId becomes "".
      */
     private fun getUserId(): String {
-        val userViewModel = AppViewModelProvider.getViewModelProvider()
+        val userViewModel = AppViewModelProvider.getProvider()
             .get(UserViewModel::class.java)
         return userViewModel.userId ?: ""
     }

@@ -10,7 +10,7 @@ object WifiVideoReporter {
      * Resolved once on first use and then reused by every later report.
      */
     private val userViewModel by lazy {
-        AppViewModelProvider.getViewModelProvider().get(UserViewModel::class.java)
+        AppViewModelProvider.getProvider().get(UserViewModel::class.java)
     }
 
     private fun getUserId(): String {

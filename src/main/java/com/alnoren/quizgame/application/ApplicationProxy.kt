@@ -94,7 +94,7 @@ class ApplicationProxy : Application(), AppDelegate {
     class ProxyCallbacks(private val context: Context) : AppCallback {
         override fun getUserId(): String? {
             return AppViewModelProvider.instance.getProvider()
-                .get(UserViewModel::class.java).getUserId()
+                .get(UserViewModel::class.java).userId
         }
 
         override fun getUserName(): String? {
@@ -111,7 +111,7 @@ class ApplicationProxy : Application(), AppDelegate {
                 .get(UserViewModel::class.java)
             // Requires a loaded user bean; the non-null assertion throws if getUserBean holds no
             // value.
-            DialogAdGate.instance.checkDialogShow(dialog, userViewModel.getUserBean().value!!.serverUserId)
+            DialogAdGate.checkDialogShow(dialog, userViewModel.userInfo.value!!.serverUserId)
         }
 
         override fun getMainDialogs(): Array<KClass<out BaseDialog<*>>> {

@@ -64,7 +64,7 @@ open class BaseAppDelegate(protected val application: Application,
         // The third argument is the inverse of the exchange-rate flag.
         val params = ClientParams(channel, productVersionCode, !ExchangeRateHolder.instance.isEnabled())
         params.setUseFrom(BuyChannelManager.instance.getUseFrom().toString())
-        Logger.log("UseFrom", BuyChannelManager.instance.getUseFrom().toString())
+        Logger.i("UseFrom", BuyChannelManager.instance.getUseFrom().toString())
 
         // Client params are set before initSDK so that the first init already sees the channel and
         // use-from.
@@ -78,14 +78,14 @@ open class BaseAppDelegate(protected val application: Application,
 
         // When a buy channel arrives, the params are rebuilt from current values and pushed again,
         // and the direct-download network types are refreshed.
-        BuyChannelManager.instance.setListener(object : b_2 {
+        BuyChannelManager.instance.addListener(object : b_2 {
             override fun a(buyChannel: String?) {
                 val versionCode = AppUtils.getVersionCode(application, application.packageName)
                 val params = ClientParams(BuyChannelManager.instance.getChannel(), versionCode, !ExchangeRateHolder.instance.isEnabled())
                 params.setUseFrom(BuyChannelManager.instance.getUseFrom().toString())
                 AdSdkApi.setClientParams(application, params)
                 TTAdSdk.getAdManager().setDirectDownloadNetworkType(*AdConfig.instance.getDirectDownloadNetworkTypes())
-                Logger.log("UseFrom", BuyChannelManager.instance.getUseFrom().toString())
+                Logger.i("UseFrom", BuyChannelManager.instance.getUseFrom().toString())
             }
         })
     }

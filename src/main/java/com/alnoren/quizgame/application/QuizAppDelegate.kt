@@ -65,12 +65,12 @@ class QuizAppDelegate(application: Application, processName: String?) : BaseAppD
             // now.
             AppViewModelProvider.instance.getProvider().get(UserViewModel::class.java)
             AppViewModelProvider.instance.getProvider().get(QuizPropertyViewModel::class.java)
-            UtilsManager.getInstance().init(application.applicationContext)
+            UtilsManager.instance.init(application.applicationContext)
             GuideManager.instance.init(application)
             UpdateManager.instance.check()
             TaskRunner.run(application, DefaultTask())
-            ChannelHelper.instance.setup(application.applicationContext, ExchangeRateHolder.instance.getRate())
-            ChannelHelper.instance.setup(application, ExchangeRateHolder.instance.getRate())
+            ChannelHelper.instance.setup(application.applicationContext, ExchangeRateHolder.instance.rate)
+            ChannelHelper.instance.setup(application, ExchangeRateHolder.instance.rate)
             CoinAnimationLayer.init()
             AdDisplayManager.instance.addStateListener(AdReadyCallback())
             StartupTask.instance.run(application.applicationContext)
@@ -80,7 +80,7 @@ class QuizAppDelegate(application: Application, processName: String?) : BaseAppD
     }
 
     private fun initBuyChannel(context: Context) {
-        BuyChannelManager.instance.setListener(UseFromLogger(context))
+        BuyChannelManager.instance.addListener(UseFromLogger(context))
     }
 
     override fun isQuizApp(): Boolean {
@@ -100,7 +100,7 @@ class QuizAppDelegate(application: Application, processName: String?) : BaseAppD
                     .append(", ").append(BuyChannelManager.instance.getUseFrom())
                     .append(",是否可播放音乐：").append(playable)
                     .toString()
-            Logger.log("UseFrom", messageBuilder)
+            Logger.i("UseFrom", messageBuilder)
         }
     }
 }

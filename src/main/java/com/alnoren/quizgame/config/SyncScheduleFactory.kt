@@ -42,7 +42,7 @@ object SyncScheduleFactory {
     private class ScheduledSyncCallback(private val type: Int) : AdConfigBean.SyncScheduleCallback {
         override fun execute() {
             // The context is fetched when the callback fires, not when the schedule is created.
-            ConfigManager.getInstance().loadConfig(ActivityTracker.getContext(), type)
+            ConfigManager.instance.loadConfig(ActivityTracker.getContext(), type)
         }
     }
 }

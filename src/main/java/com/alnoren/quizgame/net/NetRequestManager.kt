@@ -65,7 +65,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class NetRequestManager : NetManager {
+object NetRequestManager : NetManager {
+
+    val instance: NetManager get() = this
 
     private val authorizationHeader = "Authorization"
 
@@ -162,7 +164,7 @@ class NetRequestManager : NetManager {
 
     private fun <T> performRequest(path: String, bean: BaseRequestBean, clazz: Class<T>, callback: ResponseCallback<T>) {
         Logger.d("NetManager", "performRequest: $path")
-        GlobalScope.launch(Dispatchers.b()) {
+        GlobalScope.launch(Dispatchers.Main) {
             if (bean.needAccessToken()) {
                 when (val login = TokenRefreshManager.refreshState().value) {
                     is ConfigCached -> {
@@ -183,7 +185,7 @@ class NetRequestManager : NetManager {
             }
             bean.resetAccessToken()
             val resultCode = getResultCode(TokenRefreshManager.refreshState().value)
-            launch(Dispatchers.c()) {
+            launch(Dispatchers.IO) {
                 performRequestWithRetry(path, bean, clazz, resultCode, callback)
             }
         }
@@ -216,7 +218,7 @@ class NetRequestManager : NetManager {
                                 bean.requestProperty.apiKey = apiKey
                                 bean.requestProperty.signKey = sha1
                                 bean.requestProperty.desKey = desKey
-                                GlobalScope.launch(Dispatchers.b()) {
+                                GlobalScope.launch(Dispatchers.Main) {
                                     when (val result2 = TokenRefreshManager.refreshState().value) {
                                         null, is ConfigCached -> {
                                             TokenRefreshManager.refreshState().value = ConfigPending(getResultCode(TokenRefreshManager.refreshState().value))

@@ -41,7 +41,7 @@ class InterstitialAdHelper(private val adPosition: Int) {
             return
         }
         val adHolder = AdLoader.instance.getAdInfo(adPosition)
-        val adInfo = adHolder?.getInfo()
+        val adInfo = adHolder?.info
         // If nothing is ready for this position, the callback runs at once instead of waiting for
         // a close event.
         if (adHolder == null || adInfo == null) {
@@ -56,7 +56,7 @@ class InterstitialAdHelper(private val adPosition: Int) {
     }
 
     private fun shouldSkipAd(): Boolean {
-        return !ActivityTracker.instance.getState().isForeground
+        return !ActivityTracker.instance.status.isForeground
     }
 
     private class CloseListener(private val onAdClose: () -> Unit) : AdHolder.AdListenerAdapter() {

@@ -60,7 +60,7 @@ class NativeAdHelper(val adPosition: Int, private val retryCount: Int? = null) {
         // In the background nothing is shown or loaded, and onShow is not called.
         if (shouldSkipAd()) return
 
-        val adInfo = AdLoader.instance.getAdInfo(adPosition)?.getInfo()
+        val adInfo = AdLoader.instance.getAdInfo(adPosition)?.info
         if (adInfo != null) {
             // onShow runs before the container is made visible and the request is shown.
             onShow?.invoke()
@@ -82,9 +82,9 @@ class NativeAdHelper(val adPosition: Int, private val retryCount: Int? = null) {
                             }
 
                             fun onLoadResult(resource: Resource<AdLoadEvent>) {
-                                val data = resource.getData()
+                                val data = resource.data
                                 // Events with no data, or for another position, are ignored.
-                                if (data?.getAdPosition() != adPosition) return
+                                if (data?.scene != adPosition) return
                                 // Only a success triggers a show; other events leave the container
                                 // as it is.
                                 if (data is AdLoadEvent.AdLoadSuccess) {
@@ -98,6 +98,6 @@ class NativeAdHelper(val adPosition: Int, private val retryCount: Int? = null) {
     }
 
     private fun shouldSkipAd(): Boolean {
-        return !ActivityTracker.instance.getState().isForeground
+        return !ActivityTracker.instance.status.isForeground
     }
 }

@@ -8,8 +8,8 @@ import com.alnoren.quizgame.AppViewModelProvider
 import com.alnoren.quizgame.common.ActivityTracker
 import com.alnoren.quizgame.common.ConfigResult
 import com.alnoren.quizgame.common.exception.ApiException
-import com.alnoren.quizgame.common.net.ResponseCallback
-import com.alnoren.quizgame.common.log.Logger
+import com.alnoren.quizgame.common.http.ResponseCallback
+import com.alnoren.quizgame.common.utils.Logger
 import com.alnoren.quizgame.common.pref.PrefsHolder
 import com.alnoren.quizgame.config.ConfigManager
 import com.alnoren.quizgame.config.bean.WifiAdConfigBean
@@ -38,10 +38,10 @@ object FloatEnvelopeManager {
      * The view model is fetched on first use, not when the object is created.
      */
     private val userViewModelDelegate by lazy {
-        AppViewModelProvider.provider().get(UserViewModel::class.java)
+        AppViewModelProvider.getProvider().get(UserViewModel::class.java)
     }
     private val coinOptViewModelDelegate by lazy {
-        AppViewModelProvider.provider().get(CoinOptViewModel::class.java)
+        AppViewModelProvider.getProvider().get(CoinOptViewModel::class.java)
     }
 
     private val started = AtomicBoolean(false)
@@ -121,7 +121,7 @@ object FloatEnvelopeManager {
             if (safetyDelay == 0L) {
                 startWorker()
             } else {
-                Logger.info(TAG, "管理器: 准备启动, 延时${safetyDelay / 1000}秒")
+                Logger.i(TAG, "管理器: 准备启动, 延时${safetyDelay / 1000}秒")
                 handler.postDelayed(startRunnable, safetyDelay)
             }
         }
@@ -135,7 +135,7 @@ object FloatEnvelopeManager {
         // starts right away. working guards against a double start.
         if (working.get()) return
         if (started.get()) {
-            Logger.info(TAG, "管理器: 移除启动等待, 马上执行启动")
+            Logger.i(TAG, "管理器: 移除启动等待, 马上执行启动")
             handler.removeCallbacks(startRunnable)
         }
         startWorker()
@@ -146,13 +146,13 @@ object FloatEnvelopeManager {
      */
     fun addListener(listener: EnvelopeListener) {
         if (!listeners.contains(listener)) {
-            Logger.info(TAG, "添加回调 $listener")
+            Logger.i(TAG, "添加回调 $listener")
             listeners.add(listener)
         }
     }
 
     fun removeListener(listener: EnvelopeListener) {
-        Logger.info(TAG, "移除回调 $listener")
+        Logger.i(TAG, "移除回调 $listener")
         listeners.remove(listener)
     }
 
@@ -169,7 +169,7 @@ object FloatEnvelopeManager {
      * 判断是否广告是否符合广告领取条件
      */
     fun isAdEligible(force: Boolean = false, extra: Int = 0): Boolean {
-        val adStatus = ConfigManager.getInstance().getAdConfig(1136) as WifiAdConfigBean
+        val adStatus = ConfigManager.instance.getConfigBean(1136) as WifiAdConfigBean
         val designation = adStatus.status == 0
         if (!designation) return false
         // The ad config must have status 0. After that, eligibility holds if force is set or the
@@ -188,8 +188,8 @@ object FloatEnvelopeManager {
             cashIn(amount, true)
             config.newUserClaimed++
             newUserAvailable.postValue(false)
-            Logger.info(TAG, "新人红包领取, 推送金币领取事件")
-            Logger.info(TAG, "新人红包金额: $amount 已领次数: ${config.newUserClaimed})")
+            Logger.i(TAG, "新人红包领取, 推送金币领取事件")
+            Logger.i(TAG, "新人红包金额: $amount 已领次数: ${config.newUserClaimed})")
             dispatch(EnvelopeOpenedEvent())
             return true
         }
@@ -210,8 +210,8 @@ object FloatEnvelopeManager {
             cashIn(amount, false)
             config.normalClaimed++
             EnvelopeStorage.saveCoins()
-            Logger.info(TAG, "普通红包领取, 推送金币领取事件")
-            Logger.info(TAG, "普通红包金额: $amount 已领次数: ${config.normalClaimed})")
+            Logger.i(TAG, "普通红包领取, 推送金币领取事件")
+            Logger.i(TAG, "普通红包金额: $amount 已领次数: ${config.normalClaimed})")
             dispatch(EnvelopeOpenedEvent())
             return true
         }
@@ -220,8 +220,8 @@ object FloatEnvelopeManager {
 
     // 初始化
     private fun initialize() {
-        Logger.info(TAG, "执行初始化")
-        AppViewModelProvider.provider().get(GlobalPropertyViewModel::class.java).bonusConfig.observeForever {
+        Logger.i(TAG, "执行初始化")
+        AppViewModelProvider.getProvider().get(GlobalPropertyViewModel::class.java).bonusConfig.observeForever {
             applyConfig(it)
         }
         normalAvailable.observeForever {
@@ -237,7 +237,7 @@ object FloatEnvelopeManager {
             // Only a user with zero total coins gets every envelope filled to normalMax. The saved
             // coins are then not loaded.
             if (coinInfoData != null && coinInfoData.totalCoin == 0) {
-                Logger.info(TAG, "初始化事件: 填充满屏红包")
+                Logger.i(TAG, "初始化事件: 填充满屏红包")
                 val value = maxCoinPerPackage
                 envelopes.forEach { it.grow(value, value) }
                 EnvelopeStorage.fillEnabled = false
@@ -246,30 +246,30 @@ object FloatEnvelopeManager {
             }
         }
 
-        Logger.info(TAG, "初始化事件: 填充本地保存的未领取红包")
+        Logger.i(TAG, "初始化事件: 填充本地保存的未领取红包")
         EnvelopeStorage.loadCoins()
     }
 
     // 运行任务
     private fun startWorker() {
         if (working.compareAndSet(false, true)) {
-            Logger.info(TAG, "管理器: 开始工作")
+            Logger.i(TAG, "管理器: 开始工作")
             userViewModelDelegate.userState.observeForever { res ->
                 val state = res.data ?: res.error
                 if (state is ConfigResult.ConfigSuccess) updateWorkState() else {
-                    Logger.warn(TAG, "管理器: 用户初始化状态: $state")
+                    Logger.w(TAG, "管理器: 用户初始化状态: $state")
                 }
             }
         } else {
-            Logger.warn(TAG, "管理器: 已经在工作中")
+            Logger.w(TAG, "管理器: 已经在工作中")
         }
     }
 
     private fun updateWorkState() {
         if (!isEnabled()) {
-            Logger.warn(TAG, "管理器: 失效, 商店包禁用悬浮红包系统")
+            Logger.w(TAG, "管理器: 失效, 商店包禁用悬浮红包系统")
             if (realWorking.compareAndSet(true, false)) {
-                Logger.warn(TAG, "管理器: 停止实际工作任务")
+                Logger.w(TAG, "管理器: 停止实际工作任务")
                 // Removing the pending poll stops the loop. A poll already running also returns
                 // early once realWorking is false.
                 handler.removeCallbacks(pollRunnable)
@@ -278,11 +278,11 @@ object FloatEnvelopeManager {
             // initialize and the poll loop start only on a false-to-true change, so repeated
             // success states do not start a second loop.
             if (realWorking.compareAndSet(false, true)) {
-                Logger.info(TAG, "管理器: 生效, 开始实际工作任务")
+                Logger.i(TAG, "管理器: 生效, 开始实际工作任务")
                 initialize()
                 handler.post(pollRunnable)
             } else {
-                Logger.warn(TAG, "管理器: 生效中")
+                Logger.w(TAG, "管理器: 生效中")
             }
         }
     }
@@ -362,7 +362,7 @@ object FloatEnvelopeManager {
         if (envelope.isAvailable) {
             EnvelopeStorage.saveCoins()
         }
-        Logger.info(TAG, "金币增长, 推送金币增长事件")
+        Logger.i(TAG, "金币增长, 推送金币增长事件")
         dispatch(CashInEvent(currentIndex, 1, delayMillis))
 
         // 当前红包未满时重置标记, 红包已满且列表已满时只回调一次
@@ -370,7 +370,7 @@ object FloatEnvelopeManager {
             coinFullNotified = true
         } else if (coinFullNotified && coinFull) {
             coinFullNotified = false
-            Logger.info(TAG, "金币已满, 推送金币已满事件")
+            Logger.i(TAG, "金币已满, 推送金币已满事件")
             dispatch(CoinFilledEvent())
         }
     }
@@ -438,7 +438,7 @@ object FloatEnvelopeManager {
 
     // 从网络返回数据解析配置信息
     private fun applyConfig(bonus: BonusDTO) {
-        Logger.info(TAG, "配置数据更新")
+        Logger.i(TAG, "配置数据更新")
         // A missing section keeps the values already in config.
         bonus.floatRedPackageConfig?.run {
             config.listLimit = maxPackageCount
@@ -465,7 +465,7 @@ object FloatEnvelopeManager {
         // The listener list is only touched on the main thread, so calls from other threads are
         // re-posted there.
         if (!isMainThread()) {
-            Logger.info(TAG, "当前在非主线程中推送事件, 需要切换到主线程执行")
+            Logger.i(TAG, "当前在非主线程中推送事件, 需要切换到主线程执行")
             GlobalScope.launch(Dispatchers.Main) { dispatch(event) }
             return
         }
@@ -556,12 +556,12 @@ object FloatEnvelopeManager {
         pollCoins()
     }
 
-    private fun isEnabled() = ActivityTracker.current.enabled
+    private fun isEnabled() = ActivityTracker.getConfig().isEarnEnabled()
 
     private fun isWorking(): Boolean {
         return realWorking.get().also {
             if (!it) {
-                Logger.info(TAG, "管理器: 当前未生效")
+                Logger.i(TAG, "管理器: 当前未生效")
             }
         }
     }
@@ -583,7 +583,7 @@ object FloatEnvelopeManager {
         private const val KEY_FILL = "fe_fill"
         private const val KEY_CONSUME = "fe_consume"
 
-        private val prefs = PrefsHolder.getInstance()
+        private val prefs = PrefsHolder.instance
 
         var newCount: Int = prefs.get(KEY_NEW, 0)
             set(value) {
@@ -635,7 +635,7 @@ object FloatEnvelopeManager {
             prefs.put(KEY_COINS, value)
             prefs.save()
 
-            Logger.info(TAG, "保存金币数据: $value")
+            Logger.i(TAG, "保存金币数据: $value")
         }
 
         // 读取金币用于填充红包
@@ -648,7 +648,7 @@ object FloatEnvelopeManager {
                 val fetch = split.getOrNull(index)?.toInt() ?: 0
                 if (fetch > 0) envelope.grow(fetch, fetch)
             }
-            Logger.info(TAG, "读取金币数据: $split")
+            Logger.i(TAG, "读取金币数据: $split")
         }
     }
 
@@ -695,15 +695,15 @@ object FloatEnvelopeManager {
         }
 
         fun updateConfig(bonus: BonusDTO) {
-            Logger.info(TAG, "========== 更新配置 ==========")
-            Logger.info(TAG, "列表上限 $listLimit")
-            Logger.info(TAG, "广告临界 $adThreshold")
-            Logger.info(TAG, "普通红包 $normalMax")
-            Logger.info(TAG, "普通领取 $normalClaimed (${bonus.floatRedPackageConfig?.userGetTimes})")
-            Logger.info(TAG, "新人红包 $newUserAmount")
-            Logger.info(TAG, "新人领取 $newUserClaimed (${bonus.newUserExclusiveConfig?.userGetTimes})")
-            Logger.info(TAG, "移动频率 ${mobileInterval / 1000}s")
-            Logger.info(TAG, "无线频率 ${wifiInterval / 1000}s")
+            Logger.i(TAG, "========== 更新配置 ==========")
+            Logger.i(TAG, "列表上限 $listLimit")
+            Logger.i(TAG, "广告临界 $adThreshold")
+            Logger.i(TAG, "普通红包 $normalMax")
+            Logger.i(TAG, "普通领取 $normalClaimed (${bonus.floatRedPackageConfig?.userGetTimes})")
+            Logger.i(TAG, "新人红包 $newUserAmount")
+            Logger.i(TAG, "新人领取 $newUserClaimed (${bonus.newUserExclusiveConfig?.userGetTimes})")
+            Logger.i(TAG, "移动频率 ${mobileInterval / 1000}s")
+            Logger.i(TAG, "无线频率 ${wifiInterval / 1000}s")
         }
     }
 }

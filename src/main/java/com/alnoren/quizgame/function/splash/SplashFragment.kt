@@ -37,24 +37,24 @@ import com.alnoren.quizgame.common.ad.AdDisplayManager
 import com.alnoren.quizgame.common.ad.AdHolder
 import com.alnoren.quizgame.common.ad.AdShowRequest
 import com.alnoren.quizgame.common.ad.SplashAdType
-import com.alnoren.quizgame.common.buychannel.BuyChannelManager
+import com.alnoren.quizgame.common.channel.BuyChannelManager
 import com.alnoren.quizgame.common.event.AdLoadEvent
 import com.alnoren.quizgame.common.pref.PrefsHolder
-import com.alnoren.quizgame.common.util.AppUtils
-import com.alnoren.quizgame.common.util.Logger
-import com.alnoren.quizgame.common.util.ScreenUtils
+import com.alnoren.quizgame.common.utils.AppUtils
+import com.alnoren.quizgame.common.utils.Logger
+import com.alnoren.quizgame.common.utils.ScreenUtils
 import com.alnoren.quizgame.config.ConfigManager
 import com.alnoren.quizgame.config.bean.ChannelConfigBean
 import com.alnoren.quizgame.databinding.FragmentSplashBinding
 import com.alnoren.quizgame.event.PermissionRefreshEvent
 import com.alnoren.quizgame.function.user.UserViewModel
-import com.alnoren.quizgame.global.ExchangeRateHolder
-import com.alnoren.quizgame.tools.ToastUtils
+import com.alnoren.quizgame.config.ExchangeRateHolder
+import com.alnoren.quizgame.utils.ToastUtils
 import com.alnoren.quizgame.utils.PolicyNavigator
 import com.permissionx.guolindev.PermissionX
 import com.xtwxgr.accomwifiwizard.R
 import java.util.concurrent.atomic.AtomicBoolean
-import kotlinx.coroutines.az
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 
@@ -275,7 +275,7 @@ class SplashFragment : BaseAppFragment(), b_2 {
 
         val progressBar = binding?.progressBar
         if (progressBar?.visibility == View.VISIBLE) {
-            launch(az.a()) {
+            launch(Dispatchers.IO) {
                 // Adds 1 every 100 ms; from 10 alone this reaches 100 after about 9 s, sooner as
                 // other steps add their shares.
                 while (!progressDone.get()) {
@@ -285,7 +285,7 @@ class SplashFragment : BaseAppFragment(), b_2 {
                 }
             }
         }
-        val curActivity = QuizAppState.getAppConfig()
+        val curActivity = QuizAppState.getConfig()
         // 是否跳过splash广告
         if (!curActivity.isSplashAdEnabled()) {
             markAdSkipped()
@@ -297,16 +297,16 @@ class SplashFragment : BaseAppFragment(), b_2 {
             .observe(viewLifecycleOwner) {
                 // Each event is consumed once, and only events for ad id 1 are handled.
                 val adLoadEvent = it.getContentIfNotHandled() ?: return@observe
-                if (adLoadEvent.getAdId() != 1) {
+                if (adLoadEvent.scene != 1) {
                     return@observe
                 }
                 when (adLoadEvent) {
-                    is AdLoadEvent.OnAdLoadSuccess -> {
-                        val holder = AdLoader.getAdInfo(adLoadEvent.getAdId())
+                    is AdLoadEvent.AdLoadSuccess -> {
+                        val holder = AdLoader.getAdInfo(adLoadEvent.scene)
                         handleLoadedAd(holder)
                         Logger.i("SplashFragment", "showAd AdLoadEvent.OnAdLoadSuccess")
                     }
-                    is AdLoadEvent.OnAdLoadFail -> {
+                    is AdLoadEvent.AdLoadFail -> {
                         Logger.i("SplashFragment", "showAd AdLoadEvent.OnAdLoadFail")
                         markAdSkipped()
 
@@ -344,7 +344,7 @@ class SplashFragment : BaseAppFragment(), b_2 {
         if (!ExchangeRateHolder.isConfigEnabled()) {
             if (isChannelConfigNeeded()) {
                 val channelConfigBean =
-                    ConfigManager.getInstance().getConfigBean(931) as ChannelConfigBean
+                    ConfigManager.instance.getConfigBean(931) as ChannelConfigBean
                 configChannel(channelConfigBean)
             }
 
@@ -358,13 +358,13 @@ class SplashFragment : BaseAppFragment(), b_2 {
         // needsUpdate() false means the stored config is usable now; otherwise readiness waits for
         // a fetched or cached result from the live data.
         val adCampaignConfigIsLoaded =
-            ConfigManager.getInstance().getConfigBean(1137, false).needsUpdate()
+            ConfigManager.instance.getConfigBean(1137, false).needsUpdate()
         if (!adCampaignConfigIsLoaded) {
             Logger.d("SplashFragment", "AdCampaignConfigBean = true")
             campaignConfigReady = true
             addProgress(5)
         } else {
-            ConfigManager.getInstance()
+            ConfigManager.instance
                 .getConfigLiveData(1137).observe(viewLifecycleOwner) {
                     if (it is ConfigResult.ConfigSuccess || it is ConfigResult.ConfigCached) {
                         Logger.d("SplashFragment", "AdCampaignConfigBean = true")
@@ -381,18 +381,18 @@ class SplashFragment : BaseAppFragment(), b_2 {
 
         if (isChannelConfigNeeded()) {
             val channelConfigIsLoaded =
-                ConfigManager.getInstance().getConfigBean(931, false).needsUpdate()
+                ConfigManager.instance.getConfigBean(931, false).needsUpdate()
             if (!channelConfigIsLoaded) {
                 Logger.d("SplashFragment", "ChannelConfigBean = true")
                 channelConfigReady = true
                 addProgress(15)
             } else {
-                ConfigManager.getInstance()
+                ConfigManager.instance
                     .getConfigLiveData(931)
                     .observe(viewLifecycleOwner) {
                         if (it is ConfigResult.ConfigSuccess || it is ConfigResult.ConfigCached) {
                             Logger.d("SplashFragment", "ChannelConfigBean = true")
-                            val channelConfig = it.getData()
+                            val channelConfig = it.data
                             if (channelConfig is ChannelConfigBean) {
                                 configChannel(channelConfig)
                             }
@@ -420,7 +420,7 @@ class SplashFragment : BaseAppFragment(), b_2 {
 
     private fun configChannel(config: ChannelConfigBean) {
         Logger.i("SplashFragment", "configChannel")
-        val channel = AppUtils.getStore(QuizAppState.getContext())
+        val channel = AppUtils.getAppChannel(QuizAppState.getContext())
         if (!config.getStoreConfig(channel).isAdDisabled()) {
             Logger.i("SplashFragment", "initExternalAd")
         }
@@ -450,7 +450,7 @@ class SplashFragment : BaseAppFragment(), b_2 {
             val builder = ActivityAdController(
                 requireActivity(),
                 1,
-                getUserViewModel().getUserData().value?.serverUserId ?: ""
+                getUserViewModel().userInfo.value?.serverUserId ?: ""
             )
             builder.bindContainer(
                 it.splashContainer
@@ -593,7 +593,7 @@ class SplashFragment : BaseAppFragment(), b_2 {
             it.splashContainer.removeAllViews()
             it.tvSkip.visibility = View.GONE
         }
-        if (!QuizAppState.getAppConfig().isSplashAdEnabled()) {
+        if (!QuizAppState.getConfig().isSplashAdEnabled()) {
             activity?.let { InterruptOpenAppReceiver.register(it) }
         }
         Logger.d("SplashFragment", "navigateToMain")
@@ -601,8 +601,8 @@ class SplashFragment : BaseAppFragment(), b_2 {
 
         AppViewModelProvider.getProvider().get(UserViewModel::class.java).apply {
             // Starts a user refresh only if no user data has been loaded yet.
-            if (getUserData().value == null) {
-                refreshUser(true, null)
+            if (userInfo.value == null) {
+                refresh(true, null)
             }
         }
         val graph = findNavController().graph
@@ -624,7 +624,7 @@ class SplashFragment : BaseAppFragment(), b_2 {
         Logger.i("SplashFragment", "requirePermission")
         // On the "yingyongbao" store a denial is remembered and no new request is made for two
         // days (172,800,000 ms); 0 means no denial is stored.
-        val isYYBChannel = AppUtils.getStore(context) == "yingyongbao"
+        val isYYBChannel = AppUtils.getAppChannel(context) == "yingyongbao"
         if (isYYBChannel) {
             val refuseTime = getDeniedPermissionTime()
             if (refuseTime != 0L) {
@@ -662,14 +662,14 @@ class SplashFragment : BaseAppFragment(), b_2 {
     }
 
     private fun getDeniedPermissionTime() : Long {
-        return PrefsHolder.getInstance()
-            .getValue("key_last_denied_permission_time", 0L) as Long
+        return PrefsHolder.instance
+            .get("key_last_denied_permission_time", 0L)
     }
 
     private fun saveDeniedPermissionTime(time : Long) {
-        PrefsHolder.getInstance()
-            .putValue("key_last_denied_permission_time", time)
-            .commit()
+        PrefsHolder.instance
+            .put("key_last_denied_permission_time", time)
+            .save()
     }
 
     override fun onStop() {
@@ -796,7 +796,7 @@ class SplashFragment : BaseAppFragment(), b_2 {
         addProgress(10)
         loadConfigs()
         if (ExchangeRateHolder.isScheduleEnabled()) {
-            ScheduleTaskManager.getInstance().schedule(3)
+            ScheduleTaskManager.instance.schedule(3)
         }
         val ctx = requireContext()
         if (AppUtils.isDebugMode(ctx)) {

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.alnoren.quizgame.AppViewModelProvider
 import com.alnoren.quizgame.BaseAppFragment
 import com.alnoren.quizgame.analytics.WalletReporter
-import com.alnoren.quizgame.toast.ToastUtils
+import com.alnoren.quizgame.utils.ToastUtils
 import com.alnoren.quizgame.common.ActivityTracker
 import com.alnoren.quizgame.common.BaseFragment
 import com.alnoren.quizgame.common.ErrorDialogMapper
@@ -23,7 +23,7 @@ import com.alnoren.quizgame.dialog.QuizSimpleDialog
 import com.alnoren.quizgame.dialog.SplashDialog
 import com.alnoren.quizgame.dialog.WithdrawLimitDialog
 import com.alnoren.quizgame.function.user.UserViewModel
-import com.alnoren.quizgame.exchange.ExchangeRateHolder
+import com.alnoren.quizgame.config.ExchangeRateHolder
 import com.xtwxgr.accomwifiwizard.R
 
 class WithdrawFragment : BaseAppFragment() {
@@ -43,11 +43,12 @@ class WithdrawFragment : BaseAppFragment() {
   private var currentWithdrawItem = 0
 
   private val withdrawViewModel: WithdrawViewModel by lazy {
-    AppViewModelProvider.getViewModelProvider().get(WithdrawViewModel::class.java)
+    AppViewModelProvider.getProvider().get(WithdrawViewModel::class.java)
   }
 
+  @get:JvmName("userViewModelLazy")
   private val userViewModel: UserViewModel by lazy {
-    AppViewModelProvider.getViewModelProvider().get(UserViewModel::class.java)
+    AppViewModelProvider.getProvider().get(UserViewModel::class.java)
   }
 
   private var isCleanCenterPage = false
@@ -67,7 +68,7 @@ class WithdrawFragment : BaseAppFragment() {
     withdrawViewModel.withdrawItemsLiveData.value = null
     withdrawViewModel.userInfoLiveData.value = null
     withdrawViewModel.loadUserInfo()
-    val coinInfo = userViewModel.userLiveData.value?.coinInfoData?.value?.existingCoin ?: 0
+    val coinInfo = userViewModel.userInfo.value?.coinInfoData?.value?.existingCoin ?: 0
     WalletReporter.reportWalletShow(coinInfo)
   }
 
@@ -94,7 +95,7 @@ class WithdrawFragment : BaseAppFragment() {
       WithdrawItemAdapter.OnWithdrawItemSelectedListener {
       override fun onItemSelected(items: List<WithdrawItem>, position: Int) {
         currentWithdrawItem = position
-        val existingGold = sharedUserViewModel().userLiveData.value?.coinInfoData?.value?.existingCoin
+        val existingGold = getUserViewModel().userInfo.value?.coinInfoData?.value?.existingCoin
         updateGold(existingGold)
       }
     })
@@ -116,7 +117,7 @@ class WithdrawFragment : BaseAppFragment() {
   }
 
   private fun observeViewModels() {
-    sharedUserViewModel().userLiveData.observe(viewLifecycleOwner, Observer {
+    getUserViewModel().userInfo.observe(viewLifecycleOwner, Observer {
       val userCoinInfo = it.coinInfoData.value
       updateGold(userCoinInfo?.existingCoin)
     })
@@ -181,7 +182,7 @@ class WithdrawFragment : BaseAppFragment() {
         is PersistentSuccess -> {
           binding.loadingViewRoot.loadingView.visibility = View.INVISIBLE
           if (data.type == 4) {
-            submitWithdraw()
+            showWithdrawSuccessDialog()
           }
         }
         is RequestError -> {
@@ -268,7 +269,7 @@ class WithdrawFragment : BaseAppFragment() {
     } else {
       R.string.withdraw_success_desc
     }
-    WithdrawLimitDialog(requireActivity(), false, pageName)
+    WithdrawLimitDialog(requireActivity(), false, getEntrance())
       .withIcon(R.mipmap.icon_withdraw_success)
       .withTitle(getString(R.string.withdraw_request_success))
       .withMessage(getString(descRes))
@@ -305,7 +306,7 @@ class WithdrawFragment : BaseAppFragment() {
       4007, 4008,
       4010 -> {
         val errorInfo = ErrorDialogMapper.getErrorInfo(code)
-        QuizSimpleDialog(requireActivity(), serverUserId = sharedUserViewModel().userLiveData.value!!.serverUserId, openFrom = pageName)
+        QuizSimpleDialog(requireActivity(), serverUserId = getUserViewModel().userInfo.value!!.serverUserId, openFrom = getEntrance())
           .setImage(errorInfo.imageRes)
           .setTitle(errorInfo.titleRes)
           .withOnClose {
@@ -350,7 +351,7 @@ class WithdrawFragment : BaseAppFragment() {
 
   private fun showErrorDialog(result: RequestState) {
     val errorInfo = ErrorDialogMapper.getErrorInfo(result.code)
-    QuizSimpleDialog(requireActivity(), serverUserId = sharedUserViewModel().userLiveData.value!!.serverUserId, openFrom = pageName)
+    QuizSimpleDialog(requireActivity(), serverUserId = getUserViewModel().userInfo.value!!.serverUserId, openFrom = getEntrance())
       .setImage(errorInfo.imageRes)
       .setTitle(errorInfo.titleRes)
       .setMessage(errorInfo.messageRes)
@@ -404,7 +405,7 @@ class WithdrawFragment : BaseAppFragment() {
         ) {
           errorInfo.messageRes = R.string.account_already_bind_desc_wx
         }
-        QuizSimpleDialog(requireActivity(), serverUserId = sharedUserViewModel().userLiveData.value!!.serverUserId, openFrom = pageName)
+        QuizSimpleDialog(requireActivity(), serverUserId = getUserViewModel().userInfo.value!!.serverUserId, openFrom = getEntrance())
           .setImage(errorInfo.imageRes)
           .setTitle(errorInfo.titleRes)
           .setMessage(errorInfo.messageRes)
@@ -475,17 +476,17 @@ class WithdrawFragment : BaseAppFragment() {
       if (item != null) {
         // The rate passed is coins per currency unit. An item costing 3000 coins for 0.3 gives
         // about 10000, so 5000 coins display as about 0.5.
-        withdrawViewModel.formatConvertMoney(coins, item.coins / item.amount)
+        withdrawViewModel.formatCash(coins, item.coins / item.amount)
       } else {
         // When there is no item at the current index, for example before the items load,
-        // formatGold is used instead of an item rate.
-        withdrawViewModel.formatGold(coins)
+        // the exchange rate is used instead of an item rate.
+        withdrawViewModel.formatCash(coins)
       }
     binding.tvGoldConvert.text = getString(R.string.gold_convert_money_symbol, formatMoney)
   }
 
   private fun showBindAliPayDialog() {
-    BindAliPayDialog(requireActivity(), pageName)
+    BindAliPayDialog(requireActivity(), getEntrance())
       .withOnClose {
         it.dismiss()
       }
@@ -497,7 +498,7 @@ class WithdrawFragment : BaseAppFragment() {
   }
 
   private fun showSignInLimitDialog(item: WithdrawItem, signInDays: Int) {
-    WithdrawLimitDialog(requireActivity(), true, pageName)
+    WithdrawLimitDialog(requireActivity(), true, getEntrance())
       .withIcon(R.mipmap.icon_withdraw_sign_in_limit)
       .withOnClose {
         it.dismiss()
@@ -514,7 +515,7 @@ class WithdrawFragment : BaseAppFragment() {
   }
 
   private fun showStageLimitDialog(item: WithdrawItem, stageDays: Int) {
-    WithdrawLimitDialog(requireActivity(), true, pageName)
+    WithdrawLimitDialog(requireActivity(), true, getEntrance())
       .withIcon(R.mipmap.icon_withdraw_stage_limit)
       .withOnClose {
         it.dismiss()
@@ -531,7 +532,7 @@ class WithdrawFragment : BaseAppFragment() {
   }
 
   private fun showCoinsNotEnoughDialog(item: WithdrawItem) {
-    WithdrawLimitDialog(requireActivity(), true, pageName)
+    WithdrawLimitDialog(requireActivity(), true, getEntrance())
       .withOnClose {
         it.dismiss()
       }

@@ -17,7 +17,7 @@ import com.alnoren.quizgame.R2
 import com.alnoren.quizgame.ad.AdLoader
 import com.alnoren.quizgame.analytics.HomeAnalytics
 import com.alnoren.quizgame.utils.ToastUtils
-import com.alnoren.quizgame.common.log.Logger
+import com.alnoren.quizgame.common.utils.Logger
 import com.alnoren.quizgame.config.ConfigManager
 import com.alnoren.quizgame.config.bean.WifiAdConfigBean
 import com.alnoren.quizgame.databinding.TaskPageBinding
@@ -183,13 +183,13 @@ class TaskPageView : ConstraintLayout {
       if (task.enabled() == 1) {
         // Uses the sign-in info already loaded. If it is still null, the tap does nothing and no
         // click is reported.
-        val data = globalViewModel.requestSignInInfo().value
+        val data = globalViewModel.getSignInInfo().value
         if (data != null) {
           SignInDialog(
             parentFragment.requireActivity(),
-            userModel.getUserId()!!, parentFragment.getEntrance(), taskId,
+            userModel.userId!!, parentFragment.getEntrance(), taskId,
             data, onSignInSuccess = {
-            userModel.onSignInReward(it)
+            userModel.signIn(it)
           }, onSignInFailed = {
           }
           ).show()
@@ -206,7 +206,7 @@ class TaskPageView : ConstraintLayout {
 
       if (task.enabled() == 1) {
         var wifiAdConfigBean =
-          ConfigManager.instance.getAdConfig(1136) as WifiAdConfigBean
+          ConfigManager.instance.getConfigBean(1136) as WifiAdConfigBean
         if (wifiAdConfigBean.isRedPacketEnabled) {
           val context = parentFragment.requireActivity()
           RedPacketDialog().create(context, parentFragment.getEntrance(), true).show()
@@ -228,9 +228,9 @@ class TaskPageView : ConstraintLayout {
         MealsTaskManager.refresh()
         val threeMealsDialog = ThreeMealsDialog(
           parentFragment.requireActivity(),
-          userModel.getUserData().value!!.serverUserId, parentFragment.getEntrance(), "2",
+          userModel.userInfo.value!!.serverUserId, parentFragment.getEntrance(), "2",
           {
-            netProfitViewModel.addCashBonus(it, context.getString(R.string.three_meals_bonus_cash_in_desc))
+            netProfitViewModel.cashIn(it, context.getString(R.string.three_meals_bonus_cash_in_desc))
           })
         threeMealsDialog.show()
         HomeAnalytics.reportHomeTaskClick(2)

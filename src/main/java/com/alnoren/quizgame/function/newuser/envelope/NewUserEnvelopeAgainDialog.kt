@@ -30,7 +30,7 @@ import com.alnoren.quizgame.AppViewModelProvider
 import com.alnoren.quizgame.ad.AdLoader
 import com.alnoren.quizgame.ad.BaseAdController
 import com.alnoren.quizgame.analytics.RewardSignReporter
-import com.alnoren.quizgame.util.ToastUtils
+import com.alnoren.quizgame.utils.ToastUtils
 import com.alnoren.quizgame.common.ImageLoader
 import com.alnoren.quizgame.common.ad.AdDisplayManager
 import com.alnoren.quizgame.common.ad.AdHolder
@@ -78,7 +78,7 @@ class NewUserEnvelopeAgainDialog constructor(
     /**
      * Read on first use, then cached for all later back-blocking and root-click checks.
      */
-    private val configLazy = lazy { ConfigManager.getConfigCenter().getConfig(976, false) as NewUserConfigBean }
+    private val configLazy = lazy { ConfigManager.instance.getConfigBean(976, false) as NewUserConfigBean }
 
     init {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -93,7 +93,7 @@ class NewUserEnvelopeAgainDialog constructor(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val viewModel = AppViewModelProvider.getViewModelProvider()
+        val viewModel = AppViewModelProvider.getProvider()
                 .get(WithdrawViewModel::class.java)
         val cashOfBalance = viewModel.formatCash(balanceAmount)
         findViewById<TextView>(R.id.tv_claim_again_count).text = "${viewModel.formatCash(claimCount)}"
@@ -168,7 +168,7 @@ class NewUserEnvelopeAgainDialog constructor(
 
     private val claimResultObserver = object : Observer<Resource<AdLoadEvent>> {
         override fun onChanged(t: Resource<AdLoadEvent>) {
-            val event = t.data
+            val event = t.data ?: return
             // The reward LiveData can carry events for other scenes; anything not for adScene is
             // ignored.
             if (event.scene != adScene) {
@@ -188,7 +188,7 @@ class NewUserEnvelopeAgainDialog constructor(
                 }
                 is AdLoadEvent.AdLoadSuccess -> {
                     if (isShowing) {
-                        val adHolder = AdLoader.setAdState(event.scene)
+                        val adHolder = AdLoader.getAdInfo(event.scene)
                         adHolder?.let { showRewardAd(it) }
                     }
                     findViewById<LoadingView>(R.id.loading_view).visibility = View.INVISIBLE
@@ -211,8 +211,8 @@ class NewUserEnvelopeAgainDialog constructor(
     }
 
     private fun showRewardAd(adHolder: AdHolder) {
-        adHolder.setAdListener(object : AdHolder.AdListenerAdapter() {
-            private val withdrawViewModel =  AppViewModelProvider.getViewModelProvider()
+        adHolder.setListener(object : AdHolder.AdListenerAdapter() {
+            private val withdrawViewModel =  AppViewModelProvider.getProvider()
                     .get(WithdrawViewModel::class.java)
 
             private fun getCash() = withdrawViewModel.formatCash(againBonusAmount)
@@ -246,11 +246,11 @@ class NewUserEnvelopeAgainDialog constructor(
             dismiss()
             return
         }
-        AppViewModelProvider.getViewModelProvider()
+        AppViewModelProvider.getProvider()
                 .get(NetProfitViewModel::class.java)
-                .addBonus(againBonusAmount, context.getString(R.string.new_user_bonus_again_cash_in_desc))
+                .cashIn(againBonusAmount, context.getString(R.string.new_user_bonus_again_cash_in_desc))
         // The result dialog reuses this dialog's tag and is shown before this one is dismissed.
-        NewUserEnvelopeResultDialog(activity, getDialogTag(), serverUserId, againBonusAmount).showDialog()
+        NewUserEnvelopeResultDialog(activity, tag, serverUserId, againBonusAmount).showDialog()
         dismiss()
     }
 

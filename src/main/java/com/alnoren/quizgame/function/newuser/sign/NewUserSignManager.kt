@@ -22,7 +22,7 @@ import com.xtwxgr.accomwifiwizard.R
 object NewUserSignManager {
 
     private val signInViewModelLazy = lazy {
-        AppViewModelProvider.getViewModelProvider().get(SignInViewModel::class.java)
+        AppViewModelProvider.getProvider().get(SignInViewModel::class.java)
     }
     private var currentSignConfig: SignInInfoResponseBean.SignInInfoData.SignInConfig? = null
     /**
@@ -83,7 +83,7 @@ object NewUserSignManager {
     private fun canShowSignDialog(): Boolean {
         // Every sign action and dialog below is gated on this. It needs a day matched by
         // updateSignDayViews and an available network.
-        return currentSignConfig != null && NetworkUtils.isNetworkAvailable(ActivityTracker.getCurrentActivity())
+        return currentSignConfig != null && NetworkUtils.isNetworkAvailable(ActivityTracker.currentActivity())
     }
 
     /**
@@ -124,7 +124,7 @@ object NewUserSignManager {
                 // The panel always uses the single (one-sixth) amount as its base.
                 val coin = getCoinForType(0)
                 val title = context.getString(R.string.new_user_sign_normal_double)
-                AppViewModelProvider.getViewModelProvider().get(NetProfitViewModel::class.java).showDoubleProfit(coin, title)
+                AppViewModelProvider.getProvider().get(NetProfitViewModel::class.java).showDoubleProfit(coin, title)
             }
         }
     }
@@ -153,7 +153,7 @@ object NewUserSignManager {
                 NewUserSignRedPackageDialog(activity, tag, serverUserId, signInViewType).apply {
                     // The callback runs on any dismissal of the red package dialog, whatever the
                     // dismiss reason.
-                    setDismissCallback { _, _ -> callback?.invoke() }
+                    setOnDismiss { _, _ -> callback?.invoke() }
                     showDialog()
                 }
             }

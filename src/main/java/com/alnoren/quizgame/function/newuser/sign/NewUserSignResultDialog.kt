@@ -54,7 +54,7 @@ class NewUserSignResultDialog(activity: Activity, tag: String,
         style.setSpan(span, coinIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         binding.textViewRedPkgDlgContent.text = style
         // 显示持有多少红包
-        val userLive = AppViewModelProvider.getViewModelProvider().get(UserViewModel::class.java).getUserLiveData()
+        val userLive = AppViewModelProvider.getProvider().get(UserViewModel::class.java).userInfo
         // This reads the current LiveData value once and does not observe it, so the coin line
         // does not refresh while the dialog is open. If there is no user data, the layout's
         // default text stays.
@@ -66,7 +66,7 @@ class NewUserSignResultDialog(activity: Activity, tag: String,
         }
         // 加载广告
         val widthPx = ScreenUtils.getScreenWidth() - DensityUtils.dp2px(52)
-        NativeAdHelper(7, widthPx).apply {
+        NativeAdHelper(7).apply {
             loadAd(activity)
             showAdInternal(activity, binding.frameLayoutRedPkgDlgAd, this@NewUserSignResultDialog) {
                 binding.frameLayoutRedPkgDlgAd.visibility = View.VISIBLE
@@ -81,7 +81,7 @@ class NewUserSignResultDialog(activity: Activity, tag: String,
             return
         }
         val coinText = coin.toString()
-        val moneyText = AppViewModelProvider.getViewModelProvider().get(WithdrawViewModel::class.java).toMoneyText(coin)
+        val moneyText = AppViewModelProvider.getProvider().get(WithdrawViewModel::class.java).formatCash(coin)
         binding.tvRedPkgDlgMyCoin.text =
                 context.getString(R.string.new_user_sign_format_money, coinText, moneyText)
     }

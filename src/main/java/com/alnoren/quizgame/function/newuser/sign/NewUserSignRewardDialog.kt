@@ -19,7 +19,7 @@ import com.alnoren.quizgame.config.ConfigManager
 import com.alnoren.quizgame.config.bean.WifiAdConfigBean
 import com.alnoren.quizgame.databinding.NewUserSignRewardDialogBinding
 import com.alnoren.quizgame.analytics.RewardSignReporter
-import com.alnoren.quizgame.toast.ToastUtils
+import com.alnoren.quizgame.utils.ToastUtils
 import com.alnoren.quizgame.net.bean.SignInInfoResponseBean
 import com.alnoren.quizgame.utils.DensityUtils
 import com.xtwxgr.accomwifiwizard.R
@@ -74,7 +74,7 @@ class NewUserSignRewardDialog(activity: Activity, tag: String, private val userI
         }
         // 加载广告
         val widthPx = ScreenUtils.getScreenWidth() - DensityUtils.dp2px(52)
-        NativeAdHelper(7, widthPx).apply {
+        NativeAdHelper(7).apply {
             loadAd(activity)
             showAdInternal(activity, binding.containerSignRewardAd, this@NewUserSignRewardDialog) {
                 binding.containerSignRewardAd.visibility = View.VISIBLE
@@ -112,7 +112,7 @@ class NewUserSignRewardDialog(activity: Activity, tag: String, private val userI
         fun onExtraRewardClick() {
             // The cast assumes config 1136 is a WifiAdConfigBean; any other type throws
             // ClassCastException.
-            val adConfig = ConfigManager.getInstance().getConfigBean(1136) as WifiAdConfigBean
+            val adConfig = ConfigManager.instance.getConfigBean(1136) as WifiAdConfigBean
             if (adConfig.canShowAd()) {
                 // Passing 0 as the view type. This dialog closes only after the red package dialog
                 // is dismissed, so the two never show the reward at once.
@@ -129,7 +129,7 @@ class NewUserSignRewardDialog(activity: Activity, tag: String, private val userI
                     showCloseButton()
                 }
             } else {
-                AdLoader.onAdClickLimitReached()
+                AdLoader.showClickLimitToast()
                 Logger.d("Ad_SDK",
                         "\u8fbe\u5230\u70b9\u51fb\u6b21\u6570\u4e0a\u9650\uff0c\u4e0d\u5c55\u793a\u7ea2\u5305\u5f39\u7a97")
             }

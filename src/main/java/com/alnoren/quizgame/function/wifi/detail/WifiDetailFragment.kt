@@ -76,7 +76,7 @@ class WifiDetailFragment : BaseAppFragment() {
     // requireView() only works once onCreateView has returned a view, which is why this is called
     // from onViewCreated.
     requireView().findViewById<ImageView>(R.id.iv_btn_back).setOnClickListener {
-      goBack()
+      navigateBack()
     }
     requireView().findViewById<TextView>(R.id.tv_btn_connect).setOnClickListener {
       connectNetwork()
@@ -117,7 +117,7 @@ class WifiDetailFragment : BaseAppFragment() {
     }
     // If the fragment is detached and has no activity, no dialog is shown.
     activity?.let {
-      WifiConnectDialog(it, tagName(), false, ssid).show()
+      WifiConnectDialog(it, getEntrance(), false, ssid).show()
     }
   }
 }

@@ -34,7 +34,7 @@ class WifiDetailModel(scanResult: ScanResult): ViewModel() {
   // Updates the detail from the latest scan result with the same SSID
   private fun refresh() {
     val results = WifiUtil.scanResults
-    WifiUtil.setScanResults(results)
+    WifiUtil.scanResults = results
     // The first matching SSID wins. If none match, the previous value is kept.
     for (result in results) {
       if (result.SSID == ssid) {

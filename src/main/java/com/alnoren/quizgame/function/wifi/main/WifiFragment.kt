@@ -35,7 +35,7 @@ import com.alnoren.quizgame.dialog.CommonRedPackageDialog
 import com.alnoren.quizgame.dialog.QuizSimpleDialog
 import com.alnoren.quizgame.dialog.SignInDialog
 import com.alnoren.quizgame.event.PermissionRefreshEvent
-import com.alnoren.quizgame.ext.ToastUtils
+import com.alnoren.quizgame.utils.ToastUtils
 import com.alnoren.quizgame.function.envelope.CashInEvent
 import com.alnoren.quizgame.function.envelope.Envelope
 import com.alnoren.quizgame.function.envelope.EnvelopeListener
@@ -48,11 +48,11 @@ import com.alnoren.quizgame.function.popup.HomePopup
 import com.alnoren.quizgame.function.splash.SplashFragment
 import com.alnoren.quizgame.function.sync.GlobalPropertyViewModel
 import com.alnoren.quizgame.function.task.TaskDataManager
-import com.alnoren.quizgame.function.wifi.WifiConnector
+import com.alnoren.quizgame.function.wifi.WifiRepository
 import com.alnoren.quizgame.function.wifi.detail.WifiDetailActivity
 import com.alnoren.quizgame.function.wifi.dialog.RuleDialog
 import com.alnoren.quizgame.function.wifi.dialog.WifiConnectDialog
-import com.alnoren.quizgame.function.wifi.main.envelpoe.FloatEnvelopeAnimator
+import com.alnoren.quizgame.function.wifi.main.envelpoe.CoinFlyAnimator
 import com.alnoren.quizgame.function.wifi.main.envelpoe.FloatEnvelopeView
 import com.alnoren.quizgame.function.wifi.security.WifiSecurityActivity
 import com.alnoren.quizgame.function.wifi.speedtest.WifiSpeedTestActivity
@@ -77,11 +77,11 @@ class WifiFragment : BaseAppFragment() {
          * Collapsed state: 132dp list with the icon at 0°. Expanded state: 324dp with the icon at
          * 180°.
          */
-        private val showMoreState = ShowMoreStateSetting(DensityUtils.dp(132), 0F,
+        private val showMoreState = ShowMoreStateSetting(DensityUtils.dp2px(132), 0F,
             R.string.show_more)
-        private val showLessState = ShowMoreStateSetting(DensityUtils.dp(324), 180F,
+        private val showLessState = ShowMoreStateSetting(DensityUtils.dp2px(324), 180F,
             R.string.show_less)
-        private val scanOffset = DensityUtils.dp(24)
+        private val scanOffset = DensityUtils.dp2px(24)
 
         private var pendingFunction: String? = null
         private var needLogReport: Boolean = false
@@ -142,7 +142,7 @@ class WifiFragment : BaseAppFragment() {
         }
     }
 
-    private val envelopeAnimator = FloatEnvelopeAnimator()
+    private val envelopeAnimator = CoinFlyAnimator()
     private val eventListener = object : EnvelopeListener {
         override fun onCashIn(e: CashInEvent) {
             onEnvelopeEvent(e)
@@ -270,7 +270,7 @@ class WifiFragment : BaseAppFragment() {
 
     fun openFunction(function: String) {
         launchFunction(function)
-        val enterType = (activity as? MainActivity)?.getEnterType() ?: -1
+        val enterType = (activity as? MainActivity)?.enterType ?: -1
         // With enter type 5 the function is only stored. It runs later through onResume or the
         // ConfigSuccess observer.
         if (enterType != 5) {
@@ -281,11 +281,11 @@ class WifiFragment : BaseAppFragment() {
     // ── ViewModel ────────────────────────────────────────────────
 
     private fun observeViewModels() {
-        profitViewModel = AppViewModelProvider.getInstance().get(NetProfitViewModel::class.java)
+        profitViewModel = AppViewModelProvider.instance.get(NetProfitViewModel::class.java)
         getUserViewModel().loadingState.observe(viewLifecycleOwner, Observer {
             // A handled event still yields its content through peekContent, so a recreated view
             // reacts to the current loading state.
-            val state = it.getContentIfNotHandled() ?: it.peekContent()
+            val state = it.getContentIfNotHandled() ?: it.peekContent()!!
             when (state) {
                 is ViewState.LoadingState -> {
                     binding.loadingViewRoot.loadingView.visibility = View.VISIBLE
@@ -300,16 +300,16 @@ class WifiFragment : BaseAppFragment() {
                     binding.loadingViewRoot.loadingView.visibility = View.INVISIBLE
                     val code = state.code
                     if (code == 1 && AppState.getConfig().isEarnEnabled()) {
-                        val type = ErrorDialogMapper.map(1)
+                        val type = ErrorDialogMapper.getErrorInfo(1)
                         QuizSimpleDialog(
-                            requireActivity(), userId =
-                                getUserViewModel().getUserId() ?: "-1"
-                            , entry = getEntrance()
+                            requireActivity(), serverUserId =
+                                getUserViewModel().userId ?: "-1"
+                            , openFrom = getEntrance()
                         )
-                            .setIcon(type.icon)
-                            .setTitle(type.title)
-                            .setContent(type.content)
-                            .setButton(R.string.retry) { }
+                            .setImage(type.imageRes)
+                            .setTitle(type.titleRes)
+                            .setMessage(type.messageRes)
+                            .setPositiveButton(R.string.retry) { it.dismiss() }
                             .setOnDismiss { _, _ ->
                                 //重试 初始化
                                 getUserViewModel().refresh(
@@ -424,7 +424,7 @@ class WifiFragment : BaseAppFragment() {
             return
         }
         needLogReport = false
-        val enterType = (activity as? MainActivity)?.getEnterType() ?: -1
+        val enterType = (activity as? MainActivity)?.enterType ?: -1
         val type: Int? = when (enterType) {
             1 -> 1
             2, 3 -> when (pendingFunction) {
@@ -435,10 +435,10 @@ class WifiFragment : BaseAppFragment() {
             else -> null
         }
         if (type != null) {
-            val launchCount = SplashFragment.getLaunchCount()
-            // The launch source is reported only from the 8th launch on; earlier launches send an
-            // empty string.
-            val source = if (launchCount >= 8) SplashFragment.getLaunchSource() else ""
+            val launchCount = SplashFragment.elapsedSeconds()
+            // The launch reason is reported only from 8 s after the launch timer's reset; earlier
+            // entries send an empty string.
+            val source = if (launchCount >= 8) SplashFragment.getLaunchReasonOrDefault() else ""
             HomeAnalytics.reportLaunch(type, launchCount.toString(), source)
         }
     }
@@ -465,7 +465,7 @@ class WifiFragment : BaseAppFragment() {
                     // The flag is cleared even when no ready envelope exists, and the code then
                     // falls through to the startup dialogs.
                     pendingFunction = null
-                    val env = FloatEnvelopeManager.getLastAvailable()
+                    val env = FloatEnvelopeManager.lastAvailable
                     if (env != null && env.isReady) {
                         runWhenMainVisible { openEnvelope(env) }
                         return
@@ -484,11 +484,11 @@ class WifiFragment : BaseAppFragment() {
             if (info != null) {
                 dialogShown = true
                 info.setOnDismiss { _, _ ->
-                    AppViewModelProvider.getInstance().get(GlobalPropertyViewModel::class.java)
+                    AppViewModelProvider.instance.get(GlobalPropertyViewModel::class.java)
                         .getSignInInfo().value?.let {
                             NewUserSignInDialog(
                                 requireActivity(), getEntrance()
-                                , getUserViewModel().getUserId()!!, it
+                                , getUserViewModel().userId!!, it
                             ).show()
                         }
                     HomeAnalytics.reportInitializationClick()
@@ -520,7 +520,7 @@ class WifiFragment : BaseAppFragment() {
 
                 MealsTaskManager.show(
                     requireActivity(),
-                    getUserViewModel().getUserId()!!, getEntrance()
+                    getUserViewModel().userId!!, getEntrance()
                 ) {
                     profitViewModel.cashIn(it, getString(R.string.three_meals_bonus_cash_in_desc))
                 }
@@ -732,7 +732,7 @@ class WifiFragment : BaseAppFragment() {
     private fun connectWifi(wifi: ScanResult) {
         val ssid = wifi.SSID
         // Tapping an already connected network does nothing.
-        if (WifiConnector.isConnected(ssid)) {
+        if (WifiRepository.isConnected(ssid)) {
             return
         }
         activity?.let {
@@ -799,9 +799,9 @@ class WifiFragment : BaseAppFragment() {
         val id = e.id()
         val view = envelopeViewOf(id)
         if (view != null) {
-            // After the coin flight, refreshEnvelopes(false) skips envelopeAnimator.reset() so the
+            // After the coin flight, refreshEnvelopes(false) skips envelopeAnimator.cancel() so the
             // finished delivery isn't reset.
-            envelopeAnimator.deliver(iv_coin, view, e.value(), { refreshEnvelopes(false) })
+            envelopeAnimator.deliver(iv_coin, view, e.duration(), { refreshEnvelopes(false) })
         } else {
             refreshEnvelopes()
         }
@@ -812,9 +812,9 @@ class WifiFragment : BaseAppFragment() {
             return
         }
         if (resetFirst) {
-            envelopeAnimator.reset()
+            envelopeAnimator.cancel()
         }
-        val list = FloatEnvelopeManager.getEnvelopes()
+        val list = FloatEnvelopeManager.envelopes
         val size = list.size
         var signIn = false
         var fe = false
@@ -845,7 +845,7 @@ class WifiFragment : BaseAppFragment() {
                         }
                         data.value <= 0 -> e.reset()
                         else -> {
-                            val active = e.isActive
+                            val active = e.isActive()
                             e.setData(data.value, data.bounds, data.isReady)
                             // Reported only when animating or when the slot was inactive before,
                             // so repeated refreshes don't count the same envelope again.
@@ -897,7 +897,7 @@ class WifiFragment : BaseAppFragment() {
         val isAdEligible = FloatEnvelopeManager.isAdEligible(true)
         // The cast throws if config 1136 is not a WifiAdConfigBean.
         val presetConfigData =
-            ConfigManager.getInstance().getConfigBean(1136) as WifiAdConfigBean
+            ConfigManager.instance.getConfigBean(1136) as WifiAdConfigBean
         // When ad-eligible and the config forbids showing past the limit, a toast replaces the
         // dialog. The open event is reported either way.
         if (isAdEligible && !presetConfigData.isShowWhenLimited()) {
@@ -915,7 +915,7 @@ class WifiFragment : BaseAppFragment() {
     private fun onEnvelopeClick(view: View, i: Int) {
         val present = view is FloatEnvelopeView
         // Inactive envelope views ignore clicks without reporting anything.
-        if (present && (view as FloatEnvelopeView).isActive.not()) {
+        if (present && (view as FloatEnvelopeView).isActive().not()) {
             return
         }
         HomeAnalytics.reportHomeMidClick(3)
@@ -925,7 +925,7 @@ class WifiFragment : BaseAppFragment() {
         if (!canConsumeEnvelope(envelope)) {
             return
         }
-        if (!present || !(view as FloatEnvelopeView).isConsumable) {
+        if (!present || !(view as FloatEnvelopeView).isConsumable()) {
             return
         }
         openEnvelope(envelope)
@@ -939,14 +939,14 @@ class WifiFragment : BaseAppFragment() {
         val activity = activity ?: return
         val isAdEligible = FloatEnvelopeManager.isAdEligible()
         val basePresetConfigData =
-            ConfigManager.getInstance().getConfigBean(1136) as WifiAdConfigBean
+            ConfigManager.instance.getConfigBean(1136) as WifiAdConfigBean
         if (isAdEligible && !basePresetConfigData.isShowWhenLimited()) {
             AdLoader.showClickLimitToast()
             Logger.w("Ad_SDK", "达到点击次数上限，不展示悬浮红包弹窗")
         } else {
             CommonRedPackageDialog(
                 activity,
-                getEntrance(), object : CommonRedPackageDialog.Callback {}
+                getEntrance(), object : CommonRedPackageDialog.Callback {}, e
             ).show()
         }
         var hbEntryType = 2
@@ -975,10 +975,10 @@ class WifiFragment : BaseAppFragment() {
 
     private fun runWhenMainVisible(action: () -> Unit) {
         val activity = activity
-        // Inside MainActivity the action is handed to showWithCallback; elsewhere it runs
+        // Inside MainActivity the action is handed to runAfterSplash; elsewhere it runs
         // immediately.
         if (activity is MainActivity) {
-            activity.showWithCallback(action)
+            activity.runAfterSplash(action)
         } else {
             action()
         }
@@ -1073,7 +1073,7 @@ class WifiFragment : BaseAppFragment() {
         // Task actions
         fun openTaskAction() {
             // When no task is returned, only the click is reported.
-            TaskDataManager.getTask(0, 1)?.let { binding.vDailyTaskContainer.taskPageView.actionDelegate.invoke(it, 3) }
+            TaskDataManager.getTask(0, 1)?.let { binding.vDailyTaskContainer.taskPageView.actionDelegate.showSignInDialog(it, 3) }
             HomeAnalytics.reportHomeMidClick(2)
         }
 

@@ -1,0 +1,12 @@
+package com.alnoren.quizgame.common
+
+/**
+ * Loading state of a page: loading, loaded, or failed with a code.
+ */
+sealed class ViewState {
+    object LoadingState : ViewState()
+
+    object ConfigSuccess : ViewState()
+
+    class ConfigCached(val code: Int) : ViewState()
+}

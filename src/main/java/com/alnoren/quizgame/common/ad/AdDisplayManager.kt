@@ -1,0 +1,57 @@
+package com.alnoren.quizgame.common.ad
+
+import android.app.Dialog
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import com.cs.bd.ad.AdSdkApi
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * Shows ads and tells the state listeners when one appears and closes.
+ */
+object AdDisplayManager {
+
+    val instance: AdDisplayManager get() = this
+
+    fun interface StateListener {
+        fun onAdStateChanged(showing: Boolean)
+    }
+
+    private val listeners = CopyOnWriteArrayList<StateListener>()
+
+    fun addStateListener(listener: StateListener) {
+        listeners.add(listener)
+    }
+
+    /**
+     * Shows the ad in the request's container, or in a full-screen window above the activity (and
+     * its dialogs) when there is none.
+     */
+    fun show(request: AdShowRequest) {
+        var window: Dialog? = null
+        val host = request.container ?: FrameLayout(request.activity).also {
+            window = Dialog(request.activity, android.R.style.Theme_Light_NoTitleBar_Fullscreen).apply {
+                setCancelable(false)
+                setContentView(it, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+                show()
+            }
+        }
+        val events = request.ad.events
+        request.ad.ad.show(host, request.closeShown, request.adClickable, object : AdSdkApi.ShowListener {
+            override fun onShow() {
+                events.onShow()
+                listeners.forEach { it.onAdStateChanged(true) }
+            }
+
+            override fun onFinish() = events.onFinish()
+
+            override fun onReward() = events.onReward()
+
+            override fun onClose() {
+                window?.dismiss()
+                events.onClose()
+                listeners.forEach { it.onAdStateChanged(false) }
+            }
+        })
+    }
+}

@@ -1,0 +1,14 @@
+package com.alnoren.quizgame.common.ad
+
+import com.cs.bd.ad.AdSdkApi
+
+/**
+ * A loaded ad, as AdHolder hands it to AdShowRequest; events reach the loader's listener and the
+ * holder's adapter.
+ */
+open class AdInfo internal constructor(
+    internal val ad: AdSdkApi.PlaceholderAd,
+    internal val events: AdSdkApi.ShowListener
+) {
+    fun getAdType(): Int = ad.adType
+}

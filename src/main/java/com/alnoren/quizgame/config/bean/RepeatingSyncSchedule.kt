@@ -1,0 +1,4 @@
+package com.alnoren.quizgame.config.bean
+
+/** A sync schedule: its callback runs every interval on ScheduleTaskManager's scheduler. */
+class RepeatingSyncSchedule(intervalMs: Long, callback: AdConfigBean.SyncScheduleCallback) : AdConfigBean(intervalMs, callback)

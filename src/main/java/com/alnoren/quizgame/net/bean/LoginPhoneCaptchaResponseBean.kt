@@ -1,0 +1,10 @@
+package com.alnoren.quizgame.net.bean
+
+class LoginPhoneCaptchaResponseBean : BaseResponseBean() {
+    var data: CaptchaData? = null
+
+    class CaptchaData {
+        var captcha: String = ""
+        var expireSeconds: Int = 0
+    }
+}

@@ -1,0 +1,3 @@
+package com.alnoren.quizgame.net.bean
+
+class UserInfoRequestBean : BaseRequestBean()

@@ -1,0 +1,123 @@
+package com.alnoren.quizgame.ad
+
+import android.app.Activity
+import android.app.Application
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.RobolectricTestRunner
+import com.alnoren.quizgame.common.ActivityTracker
+import com.alnoren.quizgame.common.AppCallback
+import com.alnoren.quizgame.common.ad.AdDisplayManager
+import com.alnoren.quizgame.common.ad.AdHolder
+import com.alnoren.quizgame.common.ad.AdShowRequest
+import com.alnoren.quizgame.common.dialog.BaseDialog
+import com.alnoren.quizgame.common.event.AdLoadEvent
+import com.alnoren.quizgame.common.pref.PrefsHolder
+import com.cs.bd.ad.AdSdkApi
+import com.cs.bd.ad.http.bean.BaseModuleDataItemBean
+import com.xtwxgr.accomwifiwizard.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import kotlin.reflect.KClass
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class AdLoaderTest {
+
+    private lateinit var app: Application
+
+    @Before
+    fun setUp() {
+        app = RuntimeEnvironment.getApplication()
+        ActivityTracker.init(app, object : AppCallback {
+            override fun getUserId(): String? = null
+            override fun getUserName(): String? = null
+            override fun hasPermission() = true
+            override fun onDialogShow(dialog: BaseDialog<*>) {}
+            override fun getMainDialogs(): Array<KClass<out BaseDialog<*>>> = emptyArray()
+            override fun needsPolicyAlert() = false
+        })
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun findClose(view: View): Button? = when (view) {
+        is Button -> view.takeIf { it.text == "Close" }
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findClose(view.getChildAt(it)) }
+        else -> null
+    }
+
+    @Test
+    fun rewardAdLoadsThroughTheStandInAndRewardsOnce() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        AdLoader.showAd(BaseAdController(activity, 4, "u1"))
+        idle()
+        assertTrue(AdLoader.getRewardLiveData(4).value?.data is AdLoadEvent.AdLoadSuccess)
+
+        val holder = AdLoader.getAdInfo(4)
+        var rewards = 0
+        holder.setListener(object : AdHolder.AdListenerAdapter() {
+            override fun onAdReward() {
+                rewards++
+            }
+        })
+        AdDisplayManager.show(AdShowRequest(activity, holder.info!!))
+        findClose(ShadowDialog.getLatestDialog().window!!.decorView)!!.performClick()
+
+        assertEquals(1, rewards)
+        // The ad was taken, and its show counts for module 4's caps.
+        assertNull(AdLoader.getAdInfo(4).info)
+        assertEquals(1, PrefsHolder.instance.get("key_ad_show_frequency_module_4", 0))
+    }
+
+    @Test
+    fun failedLoadReportsItsCodeAndCode24ShowsTheClickLimitToast() {
+        AdSdkApi.failNextLoad = 24
+        AdLoader.showAd(BaseAdController(app, 4, "u1"))
+        idle()
+        val event = AdLoader.getRewardLiveData(4).value?.data as AdLoadEvent.AdLoadFail
+        assertEquals(24, event.errorCode)
+
+        AdLoader.handleAdEvent(event)
+        assertEquals(app.getString(R.string.ad_click_limit_toast), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun filterDropsChildrenPastTheirDailyOrFrequencyCap() {
+        val format = SimpleDateFormat("yyyy/MM/dd", Locale.getDefault())
+        val today = format.format(Date())
+        val yesterday = format.format(Date(System.currentTimeMillis() - 24 * 3600 * 1000L))
+        PrefsHolder.instance
+            .put("key_ad_day_show_count_${today}_11", 3)
+            .put("key_ad_show_frequency_module_12", 2)
+            .put("key_ad_day_show_count_${yesterday}_13", 3)
+            .save()
+        val daily = BaseModuleDataItemBean(11, adSplitInner = 3)
+        val frequent = BaseModuleDataItemBean(12, adFrequency = 2)
+        // Yesterday's count no longer applies.
+        val nextDay = BaseModuleDataItemBean(13, adFrequency = 2, adSplitInner = 3)
+        val module = BaseModuleDataItemBean(10).apply {
+            childModuleDataItemList = mutableListOf(daily, frequent, nextDay)
+            childModuleList = mutableListOf("a", "b", "c")
+        }
+
+        assertTrue(AdModuleFilter().filterItems(module))
+        assertEquals(listOf(nextDay), module.childModuleDataItemList)
+        assertEquals(listOf<Any?>("c"), module.childModuleList)
+    }
+}

@@ -1,0 +1,67 @@
+package com.alnoren.quizgame.config
+
+import android.app.Application
+import android.os.Looper
+import androidx.lifecycle.Observer
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.RobolectricTestRunner
+import com.alnoren.quizgame.common.ActivityTracker
+import com.alnoren.quizgame.common.AppCallback
+import com.alnoren.quizgame.common.ConfigResult
+import com.alnoren.quizgame.common.dialog.BaseDialog
+import com.alnoren.quizgame.config.bean.WifiAdConfigBean
+import com.alnoren.quizgame.server.StandInServer
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import kotlin.reflect.KClass
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ConfigManagerTest {
+
+    private val app: Application get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        ActivityTracker.init(app, object : AppCallback {
+            override fun getUserId(): String? = null
+            override fun getUserName(): String? = null
+            override fun hasPermission() = true
+            override fun onDialogShow(dialog: BaseDialog<*>) {}
+            override fun getMainDialogs(): Array<KClass<out BaseDialog<*>>> = emptyArray()
+            override fun needsPolicyAlert() = false
+        })
+        StandInServer.start(app)
+    }
+
+    @After
+    fun tearDown() {
+        StandInServer.stop()
+    }
+
+    @Test
+    fun loadConfigPostsSuccessWithTheBean() {
+        val results = mutableListOf<ConfigResult>()
+        ConfigManager.getConfigLiveData(1136).observeForever(Observer { results.add(it) })
+        results.clear()
+
+        ConfigManager.loadConfig(app, 1136)
+        val end = System.currentTimeMillis() + 10_000
+        while (results.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+
+        val bean = (results.single() as ConfigResult.ConfigSuccess).data as WifiAdConfigBean
+        assertSame(bean, ConfigManager.getConfigBean(1136))
+        assertFalse(bean.needsUpdate())
+        assertTrue(bean.isShowWhenLimited())
+    }
+}

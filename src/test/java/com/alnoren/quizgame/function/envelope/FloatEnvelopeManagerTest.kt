@@ -1,0 +1,131 @@
+package com.alnoren.quizgame.function.envelope
+
+import android.Manifest
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.navigation.Navigation
+import com.alnoren.quizgame.AppHost
+import com.alnoren.quizgame.AppViewModelProvider
+import com.alnoren.quizgame.R
+import com.alnoren.quizgame.common.http.ResponseCallback
+import com.alnoren.quizgame.common.pref.PrefsHolder
+import com.alnoren.quizgame.dialog.CommonRedPackageDialog
+import com.alnoren.quizgame.function.user.UserViewModel
+import com.alnoren.quizgame.function.wifi.main.envelpoe.FloatEnvelopeView
+import com.alnoren.quizgame.net.NetRequestManager
+import com.alnoren.quizgame.net.bean.CoinInfoRequestBean
+import com.alnoren.quizgame.net.bean.CoinInfoResponseBean
+import com.android.volley.VolleyError
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class FloatEnvelopeManagerTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun server() = AppHost.startServer()
+    }
+
+    private val slots = intArrayOf(R.id.rev_1, R.id.rev_2, R.id.rev_3, R.id.rev_4, R.id.rev_5, R.id.rev_6)
+
+    @Test
+    fun growsOnWifiAndAFullOneCashesInOnTheServer() {
+        // An install whose one-time fill of every envelope is already used up
+        PrefsHolder.instance.put("fe_fill", false).save()
+        val activity = startToMain()
+
+        assertTrue(AppHost.runUntil(10_000) { growing() != null })
+        val index = growing()!!
+        val envelope = FloatEnvelopeManager.envelopes[index]
+        val before = envelope.value
+        idle(FloatEnvelopeManager.wifiInterval)
+        assertEquals(before + 1, envelope.value)
+        // The coin flight lands before the next step, then the slot shows the value
+        idle(FloatEnvelopeManager.wifiInterval - 50)
+        val view = activity.findViewById<FloatEnvelopeView>(slots[index])
+        assertTrue(texts(view).contains(envelope.value.toString()))
+
+        // Full at the configured maximum: ready, and the slot offers it
+        repeat(FloatEnvelopeManager.maxCoinPerPackage) { idle(FloatEnvelopeManager.wifiInterval) }
+        assertTrue(envelope.isReady)
+        assertEquals(FloatEnvelopeManager.maxCoinPerPackage, envelope.value)
+        assertTrue(view.isConsumable())
+
+        val user = AppViewModelProvider.get(UserViewModel::class.java)
+        val serverBefore = serverCoins()
+        val localBefore = user.userInfo.value!!.coinInfoData.value!!.existingCoin
+        val shown = ShadowDialog.getShownDialogs().size
+        view.performClick()
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size)
+        val dialog = ShadowDialog.getLatestDialog() as CommonRedPackageDialog
+        dialog.findViewById<View>(R.id.task_reward_btn).performClick()
+
+        val amount = FloatEnvelopeManager.maxCoinPerPackage
+        assertTrue(AppHost.runUntil(5_000) {
+            user.userInfo.value!!.coinInfoData.value!!.existingCoin == localBefore + amount
+        })
+        assertTrue(AppHost.runUntil(10_000) { serverCoins() == serverBefore + amount })
+        // The slot resets
+        assertEquals(0, envelope.value)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(!view.isActive())
+    }
+
+    private fun growing(): Int? {
+        val list = FloatEnvelopeManager.envelopes
+        if (FloatEnvelopeManager.getEnvelopeAt(0) == null) return null
+        return list.indices.firstOrNull { !list[it].isOpened && !list[it].isAvailable && list[it].value > 0 }
+    }
+
+    private fun idle(ms: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    }
+
+    private fun texts(view: View): List<String> {
+        val out = mutableListOf<String>()
+        if (view is TextView) out.add(view.text.toString())
+        if (view is ViewGroup) for (i in 0 until view.childCount) out.addAll(texts(view.getChildAt(i)))
+        return out
+    }
+
+    private fun serverCoins(): Int {
+        var coins = -1
+        NetRequestManager.instance.getCoinInfo(CoinInfoRequestBean(), object : ResponseCallback<CoinInfoResponseBean> {
+            override fun onSuccess(response: CoinInfoResponseBean) {
+                coins = response.data?.existingCoin ?: -1
+            }
+
+            override fun onError(error: VolleyError) {}
+        })
+        AppHost.runUntil(10_000) { coins != -1 }
+        return coins
+    }
+
+    private fun startToMain(): Activity {
+        AppHost.connectWifi()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
+        )
+        val activity = AppHost.launch().get()
+        val nav = Navigation.findNavController(activity, R.id.test_nav_host_fragment)
+        AppHost.runUntil(3_000) { activity.findViewById<View>(R.id.fl_tips)?.isShown == true }
+        activity.findViewById<View>(R.id.fl_tips)?.takeIf { it.isShown }?.let {
+            activity.findViewById<View>(R.id.tv_tips_agree)?.performClick()
+        }
+        assertTrue(AppHost.runUntil(20_000) { nav.currentDestination?.id == R.id.main })
+        return activity
+    }
+}

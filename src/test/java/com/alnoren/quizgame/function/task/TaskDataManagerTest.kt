@@ -1,0 +1,110 @@
+package com.alnoren.quizgame.function.task
+
+import android.Manifest
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.navigation.Navigation
+import androidx.recyclerview.widget.RecyclerView
+import com.alnoren.quizgame.AppHost
+import com.alnoren.quizgame.AppViewModelProvider
+import com.alnoren.quizgame.R
+import com.alnoren.quizgame.common.http.ResponseCallback
+import com.alnoren.quizgame.dialog.SignInDialog
+import com.alnoren.quizgame.function.user.UserViewModel
+import com.alnoren.quizgame.net.NetRequestManager
+import com.alnoren.quizgame.net.bean.CoinInfoRequestBean
+import com.alnoren.quizgame.net.bean.CoinInfoResponseBean
+import com.android.volley.VolleyError
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class TaskDataManagerTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun server() = AppHost.startServer()
+    }
+
+    @Test
+    fun tasksLoadFromTheServerAndSignInCreditsTheCoins() {
+        val activity = startToMain()
+
+        // The panel lists the server's three tasks with their progress
+        assertTrue(AppHost.runUntil(10_000) { TaskDataManager.getTasks(0)?.size == 3 })
+        val recycler = activity.findViewById<RecyclerView>(R.id.daily_task_recycler_view)
+        assertTrue(AppHost.runUntil(5_000) { recycler.adapter?.itemCount == 3 })
+        val signIn = TaskDataManager.getTask(0, 1)!!
+        assertEquals(0, signIn.status())
+        assertEquals(1, signIn.enabled())
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        recycler.layout(0, 0, 1080, recycler.measuredHeight)
+        val row = recycler.findViewHolderForAdapterPosition(TaskDataManager.taskIndex(signIn))!!.itemView
+        assertTrue(texts(row).contains("${signIn.done}/${signIn.total}"))
+
+        // Tapping the unsigned sign-in row opens the dialog; signing credits the day's coins
+        val user = AppViewModelProvider.get(UserViewModel::class.java)
+        val serverBefore = serverCoins()
+        val localBefore = user.userInfo.value!!.coinInfoData.value!!.existingCoin
+        AppHost.runUntil(600) { false } // past the fast-click window
+        row.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog is SignInDialog && dialog.isShowing)
+        dialog.findViewById<View>(R.id.task_sign_in_btn).performClick()
+
+        assertTrue(AppHost.runUntil(10_000) { !dialog.isShowing })
+        val gained = serverCoins() - serverBefore
+        assertTrue(gained > 0)
+        assertTrue(AppHost.runUntil(10_000) {
+            user.userInfo.value!!.coinInfoData.value!!.existingCoin == localBefore + gained
+        })
+        assertTrue(AppHost.runUntil(10_000) { signIn.status() == 3 })
+        assertNotNull(TaskDataManager.getTask(0, 1))
+    }
+
+    private fun texts(view: View): List<String> {
+        val out = mutableListOf<String>()
+        if (view is TextView) out.add(view.text.toString())
+        if (view is ViewGroup) for (i in 0 until view.childCount) out.addAll(texts(view.getChildAt(i)))
+        return out
+    }
+
+    private fun serverCoins(): Int {
+        var coins = -1
+        NetRequestManager.instance.getCoinInfo(CoinInfoRequestBean(), object : ResponseCallback<CoinInfoResponseBean> {
+            override fun onSuccess(response: CoinInfoResponseBean) {
+                coins = response.data?.existingCoin ?: -1
+            }
+
+            override fun onError(error: VolleyError) {}
+        })
+        AppHost.runUntil(10_000) { coins != -1 }
+        return coins
+    }
+
+    private fun startToMain(): Activity {
+        AppHost.connectWifi()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
+        )
+        val activity = AppHost.launch().get()
+        val nav = Navigation.findNavController(activity, R.id.test_nav_host_fragment)
+        AppHost.runUntil(3_000) { activity.findViewById<View>(R.id.fl_tips)?.isShown == true }
+        activity.findViewById<View>(R.id.fl_tips)?.takeIf { it.isShown }?.let {
+            activity.findViewById<View>(R.id.tv_tips_agree)?.performClick()
+        }
+        assertTrue(AppHost.runUntil(20_000) { nav.currentDestination?.id == R.id.main })
+        return activity
+    }
+}

@@ -1,0 +1,96 @@
+package com.alnoren.quizgame.function.user
+
+import android.app.Application
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.RobolectricTestRunner
+import com.alnoren.quizgame.common.ActivityTracker
+import com.alnoren.quizgame.common.AppCallback
+import com.alnoren.quizgame.common.ConfigResult
+import com.alnoren.quizgame.common.ViewState
+import com.alnoren.quizgame.common.dialog.BaseDialog
+import com.alnoren.quizgame.common.http.ResponseCallback
+import com.alnoren.quizgame.net.NetRequestManager
+import com.alnoren.quizgame.net.TokenRefreshManager
+import com.alnoren.quizgame.net.bean.CoinInfoRequestBean
+import com.alnoren.quizgame.net.bean.CoinInfoResponseBean
+import com.alnoren.quizgame.server.StandInServer
+import com.android.volley.VolleyError
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import kotlin.reflect.KClass
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class UserViewModelTest {
+
+    private val app: Application get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        ActivityTracker.init(app, object : AppCallback {
+            override fun getUserId(): String? = null
+            override fun getUserName(): String? = null
+            override fun hasPermission() = true
+            override fun onDialogShow(dialog: BaseDialog<*>) {}
+            override fun getMainDialogs(): Array<KClass<out BaseDialog<*>>> = emptyArray()
+            override fun needsPolicyAlert() = false
+        })
+        StandInServer.start(app)
+        // No session stored: this is the app's first start
+        TokenRefreshManager.clear()
+    }
+
+    @After
+    fun tearDown() {
+        StandInServer.stop()
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue(done())
+    }
+
+    private fun started(model: UserViewModel): UserBean {
+        waitFor { model.configState().value?.data is ConfigResult.ConfigSuccess }
+        assertTrue(model.loadingState.value?.peekContent() is ViewState.ConfigSuccess)
+        return model.userInfo.value!!
+    }
+
+    @Test
+    fun firstStartRegistersAndSecondStartLogsInTheSameUser() {
+        val first = started(UserViewModel(app))
+        assertEquals(first.serverUserId, TokenRefreshManager.userId)
+
+        // The coins shown are the server's
+        var server: CoinInfoResponseBean.CoinInfoData? = null
+        NetRequestManager.instance.getCoinInfo(CoinInfoRequestBean(), object : ResponseCallback<CoinInfoResponseBean> {
+            override fun onSuccess(response: CoinInfoResponseBean) {
+                server = response.data
+            }
+
+            override fun onError(error: VolleyError) {}
+        })
+        waitFor { server != null }
+        assertEquals(CoinInfo(server!!.existingCoin, server!!.totalCoin), first.coinInfoData.value)
+
+        val second = UserViewModel(app)
+        val again = started(second)
+        assertEquals(first.serverUserId, again.serverUserId)
+        assertEquals(first.serverUserId, second.getSessionId())
+        assertEquals(first.coinInfoData.value, again.coinInfoData.value)
+
+        second.cashIn(50)
+        assertEquals(server!!.existingCoin + 50, again.coinInfoData.value!!.existingCoin)
+    }
+}

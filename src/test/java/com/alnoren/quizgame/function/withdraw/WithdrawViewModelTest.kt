@@ -1,0 +1,157 @@
+package com.alnoren.quizgame.function.withdraw
+
+import android.app.Application
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.RobolectricTestRunner
+import com.alnoren.quizgame.AppViewModelProvider
+import com.alnoren.quizgame.common.ActivityTracker
+import com.alnoren.quizgame.common.AppCallback
+import com.alnoren.quizgame.common.ConfigResult
+import com.alnoren.quizgame.common.RequestState
+import com.alnoren.quizgame.common.dialog.BaseDialog
+import com.alnoren.quizgame.common.http.ResponseCallback
+import com.alnoren.quizgame.function.user.UserBean
+import com.alnoren.quizgame.function.user.UserViewModel
+import com.alnoren.quizgame.net.NetRequestManager
+import com.alnoren.quizgame.net.TokenRefreshManager
+import com.alnoren.quizgame.net.bean.BindAccountRequestBean
+import com.alnoren.quizgame.net.bean.BindAccountResponseBean
+import com.alnoren.quizgame.net.bean.CashOutOrderRequestBean
+import com.alnoren.quizgame.net.bean.CashOutOrderResponseBean
+import com.alnoren.quizgame.net.bean.CashOutRuleRequestBean
+import com.alnoren.quizgame.net.bean.CashOutRuleResponseBean
+import com.alnoren.quizgame.net.bean.CoinInfoRequestBean
+import com.alnoren.quizgame.net.bean.CoinInfoResponseBean
+import com.alnoren.quizgame.net.bean.CoinOptRequestBean
+import com.alnoren.quizgame.net.bean.CoinOptResponseBean
+import com.alnoren.quizgame.server.StandInServer
+import com.android.volley.VolleyError
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import kotlin.reflect.KClass
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class WithdrawViewModelTest {
+
+    private val app: Application get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        ActivityTracker.init(app, object : AppCallback {
+            override fun getUserId(): String? = null
+            override fun getUserName(): String? = null
+            override fun hasPermission() = true
+            override fun onDialogShow(dialog: BaseDialog<*>) {}
+            override fun getMainDialogs(): Array<KClass<out BaseDialog<*>>> = emptyArray()
+            override fun needsPolicyAlert() = false
+        })
+        StandInServer.start(app)
+        TokenRefreshManager.clear()
+    }
+
+    @After
+    fun tearDown() {
+        StandInServer.stop()
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue(done())
+    }
+
+    private fun <B> call(send: (ResponseCallback<B>) -> Unit): B {
+        var answer: B? = null
+        send(object : ResponseCallback<B> {
+            override fun onSuccess(response: B) {
+                answer = response
+            }
+
+            override fun onError(error: VolleyError) {}
+        })
+        waitFor { answer != null }
+        return answer!!
+    }
+
+    /** A logged-in user with 12000 coins and Alipay bound. */
+    private fun user(): UserBean {
+        val model = AppViewModelProvider.get(UserViewModel::class.java)
+        waitFor { model.configState().value?.data is ConfigResult.ConfigSuccess }
+        val coins = call<CoinOptResponseBean> {
+            NetRequestManager.instance.getCoinOpt(CoinOptRequestBean().apply { amount = 12000 }, it)
+        }
+        assertEquals(12000, coins.data!!.existingCoin)
+        call<BindAccountResponseBean> {
+            NetRequestManager.instance.bindAccount(BindAccountRequestBean().apply { type = 6; account = "alice@pay" }, it)
+        }
+        return model.userInfo.value!!
+    }
+
+    private fun loadItems(model: WithdrawViewModel): List<WithdrawItem> {
+        model.loadWithdrawItems()
+        waitFor { model.withdrawItemsLiveData.value != null }
+        return model.withdrawItemsLiveData.value!!
+    }
+
+    /** The request states the model hands out, in order. */
+    private fun states(model: WithdrawViewModel): List<RequestState> {
+        val seen = ArrayList<RequestState>()
+        model.withdrawState.observeForever { it.data?.let(seen::add) }
+        return seen
+    }
+
+    private fun List<RequestState>.last(type: Int): RequestState? =
+            lastOrNull { it.type == type && it !is RequestState.LoadingState }
+
+    @Test
+    fun itemsComeFromTheServerAndASubmitWithEnoughCoinsCreatesAnOrder() {
+        val user = user()
+        val model = WithdrawViewModel()
+        val items = loadItems(model)
+        val rules = call<CashOutRuleResponseBean> { NetRequestManager.instance.getCashOutRule(CashOutRuleRequestBean(), it) }
+        assertEquals(rules.data!!.rules.map { WithdrawItem(it.id, it.coins, it.amount, it.type) }, items)
+
+        val item = items.first { it.coins <= 12000 }
+        val seen = states(model)
+        model.submit(item.id, item.coins, "", "", item.type, item, item.amount, 0)
+        waitFor { seen.last(4) != null }
+        assertTrue(seen.last(4) is RequestState.PersistentSuccess)
+        assertEquals(item, model.selectedItem)
+        assertEquals(12000 - item.coins, user.coinInfoData.value!!.existingCoin)
+
+        val orders = call<CashOutOrderResponseBean> { NetRequestManager.instance.getCashOutOrder(CashOutOrderRequestBean(), it) }
+        assertEquals(listOf(item.id), orders.data!!.orders.map { it.itemId })
+    }
+
+    @Test
+    fun notEnoughCoinsFails() {
+        user()
+        val model = WithdrawViewModel()
+        val item = loadItems(model).first { it.coins > 12000 }
+
+        var status: Int? = null
+        model.checkWithdrawLiveData.observeForever { it.data?.let { check -> status = check.status } }
+        model.checkWithdraw(item.id)
+        waitFor { status != null }
+        assertEquals(3, status)
+
+        val seen = states(model)
+        model.submit(item.id, item.coins, "", "", item.type, item, item.amount, 0)
+        waitFor { seen.last(4) != null }
+        val error = seen.last(4) as RequestState.RequestError
+        assertEquals(4009, error.code)
+        val coins = call<CoinInfoResponseBean> { NetRequestManager.instance.getCoinInfo(CoinInfoRequestBean(), it) }
+        assertEquals(12000, coins.data!!.existingCoin)
+    }
+}
