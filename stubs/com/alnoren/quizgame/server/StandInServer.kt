@@ -68,8 +68,8 @@ object StandInServer {
     private class CashOutRule(val id: Int, val amount: Double, val coins: Int, val type: Int, val needSignDays: Int)
 
     private val cashOutRules = listOf(
-        CashOutRule(1, 0.3, 3000, 0, 0), CashOutRule(2, 1.0, 10000, 1, 3),
-        CashOutRule(3, 5.0, 50000, 1, 7), CashOutRule(4, 20.0, 200000, 1, 15)
+        CashOutRule(1, 0.3, 3000, 0, 0), CashOutRule(2, 1.0, 10000, 1, 0),
+        CashOutRule(3, 5.0, 50000, 1, 0), CashOutRule(4, 20.0, 200000, 1, 15)
     )
 
     private const val NORMAL_ENVELOPE = 15

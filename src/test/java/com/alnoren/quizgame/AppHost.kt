@@ -85,10 +85,20 @@ object AppHost {
         }
 
     /** Starts MainActivity from the launcher intent that the manifest declares. */
-    fun launch(): ActivityController<MainActivity> {
-        val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)
-            ?: Intent(Intent.ACTION_MAIN).setClassName(context, MainActivity::class.java.name)
+    fun launch(extras: Intent.() -> Unit = {}): ActivityController<MainActivity> {
+        val intent = (context.packageManager.getLaunchIntentForPackage(context.packageName)
+            ?: Intent(Intent.ACTION_MAIN).setClassName(context, MainActivity::class.java.name)).apply(extras)
         return Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+    }
+
+    /** The user agreed to the notice before: launches and lets time pass until the main screen shows. */
+    fun launchMain(): ActivityController<MainActivity> {
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true") // else the splash animation pauses
+        com.alnoren.quizgame.common.QuizAppState.setPrivacyAgreed(true)
+        val c = launch()
+        val nav = androidx.navigation.Navigation.findNavController(c.get(), com.xtwxgr.accomwifiwizard.R.id.test_nav_host_fragment)
+        check(runUntil(20_000) { nav.currentDestination?.id == com.xtwxgr.accomwifiwizard.R.id.main })
+        return c
     }
 
     /** Lets time pass (main looper and real threads) until done() holds or timeoutMs is over. */

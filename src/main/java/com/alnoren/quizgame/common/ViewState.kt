@@ -3,7 +3,7 @@ package com.alnoren.quizgame.common
 /**
  * Loading state of a page: loading, loaded, or failed with a code.
  */
-sealed class ViewState {
+abstract class ViewState {
     object LoadingState : ViewState()
 
     object ConfigSuccess : ViewState()

@@ -18,8 +18,13 @@ import com.alnoren.quizgame.common.event.AdLoadEvent
 import com.alnoren.quizgame.common.pref.PrefsHolder
 import com.cs.bd.ad.AdSdkApi
 import com.cs.bd.ad.http.bean.BaseModuleDataItemBean
+import com.alnoren.quizgame.config.ConfigManager
+import com.alnoren.quizgame.config.bean.WifiAdConfigBean
+import com.cs.statistic.StatisticsManager
+import org.json.JSONObject
 import com.xtwxgr.accomwifiwizard.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -82,7 +87,7 @@ class AdLoaderTest {
         assertEquals(1, rewards)
         // The ad was taken, and its show counts for module 4's caps.
         assertNull(AdLoader.getAdInfo(4).info)
-        assertEquals(1, PrefsHolder.instance.get("key_ad_show_frequency_module_4", 0))
+        assertEquals(1, PrefsHolder.instance.get<Int>("key_ad_show_frequency_module_4", 0))
     }
 
     @Test
@@ -119,5 +124,25 @@ class AdLoaderTest {
         assertTrue(AdModuleFilter().filterItems(module))
         assertEquals(listOf(nextDay), module.childModuleDataItemList)
         assertEquals(listOf<Any?>("c"), module.childModuleList)
+    }
+
+    @Test
+    fun adBlockingRefusesRewardAdsAndReportsIt() {
+        app.getSharedPreferences("config_beans", 0).edit().putString("1136", """{"adBlocking":1}""").commit()
+        assertFalse(AdLoader.showAd(BaseAdController(app, 4, "u1")))
+        idle()
+        assertEquals(24, (AdLoader.getRewardLiveData(4).value?.data as AdLoadEvent.AdLoadFail).errorCode)
+        val event = StatisticsManager.records.last()
+        assertEquals(listOf("ad_blocking", "1"), listOf(event["data1"], event["data5"]))
+        // The stored config stays cached in this process: unblock it for the other tests.
+        (ConfigManager.getConfigBean(1136) as WifiAdConfigBean).parse(JSONObject("""{"adBlocking":0}"""))
+    }
+
+    @Test
+    fun statsListenerMapsModuleSourceAndChannel() {
+        AdLoader.AdStatsListener().onAdFinish(15, 4, 1, 0)
+        val (show, video) = StatisticsManager.records.takeLast(2)
+        assertEquals(listOf("ad_show", "14", "3", "2"), listOf("data1", "data2", "data6", "data7").map { show[it] })
+        assertEquals(listOf("video_start", "14"), listOf(video["data1"], video["data2"]))
     }
 }

@@ -12,7 +12,10 @@ import com.alnoren.quizgame.common.dialog.BaseDialog
 import com.alnoren.quizgame.config.bean.WifiAdConfigBean
 import com.alnoren.quizgame.server.StandInServer
 import org.junit.After
+import com.alnoren.quizgame.AppHost
+import com.alnoren.quizgame.ScheduleTaskManager
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -20,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 import kotlin.reflect.KClass
 
 @RunWith(RobolectricTestRunner::class)
@@ -63,5 +67,23 @@ class ConfigManagerTest {
         assertSame(bean, ConfigManager.getConfigBean(1136))
         assertFalse(bean.needsUpdate())
         assertTrue(bean.isShowWhenLimited())
+    }
+
+    @Test
+    fun syncScheduleReloadsItsConfigWhenStartedAndEvery8Hours() {
+        assertNull(SyncScheduleFactory.createSchedule(1))
+        val results = mutableListOf<ConfigResult>()
+        ConfigManager.getConfigLiveData(1136).observeForever(Observer { results.add(it) })
+        results.clear()
+
+        ScheduleTaskManager.getScheduler().add(SyncScheduleFactory.createSchedule(1136)!!)
+        assertFalse(AppHost.runUntil(500) { results.isNotEmpty() })
+        ScheduleTaskManager.getScheduler().start()
+        assertTrue(AppHost.runUntil(10_000) { results.size == 1 })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(8).minusMinutes(1))
+        assertFalse(AppHost.runUntil(1_000) { results.size > 1 })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        assertTrue(AppHost.runUntil(10_000) { results.size == 2 })
+        assertTrue(results.all { (it as ConfigResult.ConfigSuccess).data is WifiAdConfigBean })
     }
 }

@@ -14,9 +14,8 @@ object PrefsHolder {
 
     private const val NAME = "quiz_prefs"
 
-    private val prefs: SharedPreferences by lazy {
-        ActivityTracker.getContext().getSharedPreferences(NAME, Context.MODE_PRIVATE)
-    }
+    private val prefs: SharedPreferences
+        get() = ActivityTracker.getContext().getSharedPreferences(NAME, Context.MODE_PRIVATE)
     private var editor: SharedPreferences.Editor? = null
 
     @Suppress("UNCHECKED_CAST")

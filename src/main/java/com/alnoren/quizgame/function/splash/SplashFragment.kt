@@ -323,7 +323,10 @@ class SplashFragment : BaseAppFragment(), b_2 {
         scheduleTimeout()
     }
 
+    @Synchronized
     private fun addProgress(progressDelta: Int) {
+        // A late tick of the loop must not overwrite the final 100.
+        if (progressDone.get()) return
         // Reads the last dispatched value; postValue applies later on the main thread, so calls
         // made before it runs start from the same base.
         val currentProgress = progress.value!!
@@ -587,8 +590,8 @@ class SplashFragment : BaseAppFragment(), b_2 {
         // method run at most once.
         if (!force && (adShowing || !mainLaunched)) return
         cancelTimeout()
-        progressDone.set(true)
         addProgress(100)
+        progressDone.set(true)
         binding?.let {
             it.splashContainer.removeAllViews()
             it.tvSkip.visibility = View.GONE

@@ -2,7 +2,10 @@ package com.alnoren.quizgame.function.envelope
 
 import android.Manifest
 import android.app.Activity
+import android.content.Context
+import android.net.ConnectivityManager
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -13,6 +16,7 @@ import com.alnoren.quizgame.R
 import com.alnoren.quizgame.common.http.ResponseCallback
 import com.alnoren.quizgame.common.pref.PrefsHolder
 import com.alnoren.quizgame.dialog.CommonRedPackageDialog
+import com.alnoren.quizgame.function.task.TaskDataManager
 import com.alnoren.quizgame.function.user.UserViewModel
 import com.alnoren.quizgame.function.wifi.main.envelpoe.FloatEnvelopeView
 import com.alnoren.quizgame.net.NetRequestManager
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
@@ -43,18 +48,31 @@ class FloatEnvelopeManagerTest {
 
     @Test
     fun growsOnWifiAndAFullOneCashesInOnTheServer() {
-        // An install whose one-time fill of every envelope is already used up
+        // Endless envelope animations must not push the clock: frames follow the clock instead
+        ShadowChoreographer.setPaused(true)
+        // An install whose one-time fill of every envelope is already used up; no network yet
         PrefsHolder.instance.put("fe_fill", false).save()
+        val cm = AppHost.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).setActiveNetworkInfo(null)
         val activity = startToMain()
+        // Working, with the daily tasks (which decide the special slots) loaded
+        assertTrue(AppHost.runUntil(10_000) {
+            FloatEnvelopeManager.getEnvelopeAt(0) != null && TaskDataManager.loadingState().value == true
+        })
+        idle(10_000)
+        assertTrue(FloatEnvelopeManager.envelopes.all { it.value == 0 })
 
-        assertTrue(AppHost.runUntil(10_000) { growing() != null })
+        AppHost.connectWifi()
+        step()
         val index = growing()!!
         val envelope = FloatEnvelopeManager.envelopes[index]
         val before = envelope.value
-        idle(FloatEnvelopeManager.wifiInterval)
+        val t = SystemClock.uptimeMillis()
+        step()
+        // One coin per Wi-Fi interval, shown in the slot once the coin flight lands
         assertEquals(before + 1, envelope.value)
-        // The coin flight lands before the next step, then the slot shows the value
-        idle(FloatEnvelopeManager.wifiInterval - 50)
+        assertEquals(FloatEnvelopeManager.wifiInterval.toDouble(), (SystemClock.uptimeMillis() - t).toDouble(), 50.0)
+        idle(FloatEnvelopeManager.wifiInterval - 100)
         val view = activity.findViewById<FloatEnvelopeView>(slots[index])
         assertTrue(texts(view).contains(envelope.value.toString()))
 
@@ -90,6 +108,16 @@ class FloatEnvelopeManagerTest {
         return list.indices.firstOrNull { !list[it].isOpened && !list[it].isAvailable && list[it].value > 0 }
     }
 
+    // Lets time pass until the next coin step
+    private fun step() {
+        val sum = FloatEnvelopeManager.envelopes.sumOf { it.value }
+        repeat(100) {
+            if (FloatEnvelopeManager.envelopes.sumOf { it.value } != sum) return
+            idle(50)
+        }
+        assertEquals(sum + 1, FloatEnvelopeManager.envelopes.sumOf { it.value })
+    }
+
     private fun idle(ms: Long) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
     }
@@ -115,7 +143,6 @@ class FloatEnvelopeManagerTest {
     }
 
     private fun startToMain(): Activity {
-        AppHost.connectWifi()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
         )

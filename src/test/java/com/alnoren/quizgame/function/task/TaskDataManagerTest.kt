@@ -12,6 +12,7 @@ import com.alnoren.quizgame.AppViewModelProvider
 import com.alnoren.quizgame.R
 import com.alnoren.quizgame.common.http.ResponseCallback
 import com.alnoren.quizgame.dialog.SignInDialog
+import com.alnoren.quizgame.function.main.view.TaskProgressBar
 import com.alnoren.quizgame.function.user.UserViewModel
 import com.alnoren.quizgame.net.NetRequestManager
 import com.alnoren.quizgame.net.bean.CoinInfoRequestBean
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -39,6 +41,7 @@ class TaskDataManagerTest {
 
     @Test
     fun tasksLoadFromTheServerAndSignInCreditsTheCoins() {
+        ShadowChoreographer.setPaused(true)
         val activity = startToMain()
 
         // The panel lists the server's three tasks with their progress
@@ -51,7 +54,9 @@ class TaskDataManagerTest {
         recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
         recycler.layout(0, 0, 1080, recycler.measuredHeight)
         val row = recycler.findViewHolderForAdapterPosition(TaskDataManager.taskIndex(signIn))!!.itemView
-        assertTrue(texts(row).contains("${signIn.done}/${signIn.total}"))
+        val bar = row.findViewById<TaskProgressBar>(R.id.task_item_progress)
+        assertEquals("${signIn.done}/${signIn.total}", bar.formatProgress(bar.progress, bar.max))
+        assertTrue(texts(row).contains(activity.getString(R.string.task_action_go)))
 
         // Tapping the unsigned sign-in row opens the dialog; signing credits the day's coins
         val user = AppViewModelProvider.get(UserViewModel::class.java)

@@ -12,7 +12,9 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.alnoren.quizgame.AppHost
 import com.alnoren.quizgame.R
+import com.alnoren.quizgame.application.ApplicationProxy
 import com.alnoren.quizgame.function.wifi.detail.WifiDetailActivity
 import com.alnoren.quizgame.function.wifi.dialog.WifiConnectDialog
 import org.junit.Assert.assertEquals
@@ -28,47 +30,21 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowWifiInfo
-import java.net.InetAddress
 
 @Suppress("DEPRECATION")
 @RunWith(RobolectricTestRunner::class)
 class WifiDetailActivityTest {
 
-    private lateinit var app: Application
-    private lateinit var wifiManager: WifiManager
-    private val home = scan("HomeNet", "[WPA2-PSK-CCMP][ESS]", -60)
-    private val cafe = scan("Cafe", "[ESS]", -70)
-    private val office = scan("Office", "[WPA2-PSK-CCMP][ESS]", -75)
-
-    private fun scan(ssid: String, caps: String, level: Int) = ScanResult().apply {
-        SSID = ssid
-        BSSID = "00:11:22:33:44:${ssid.length}0"
-        capabilities = caps
-        this.level = level
-    }
+    private val app: Application get() = RuntimeEnvironment.getApplication()
+    private val wifiManager get() = app.getSystemService(Context.WIFI_SERVICE) as WifiManager
+    private fun scan(ssid: String) = wifiManager.scanResults.first { it.SSID == ssid }
 
     @Before
     fun setUp() {
-        app = RuntimeEnvironment.getApplication()
-        wifiManager = app.getSystemService(Context.WIFI_SERVICE) as WifiManager
+        // The start-up step MainActivity runs (a no-op when the first launch ran it)
+        (app as ApplicationProxy).initQuizApp()
         WifiRepository.connectionInfo.value = null
-        shadowOf(wifiManager).setScanResults(listOf(home, cafe, office))
-        val info = ShadowWifiInfo.newInstance()
-        shadowOf(info).apply {
-            setSSID("HomeNet")
-            setRssi(-55)
-            setLinkSpeed(72)
-            setInetAddress(InetAddress.getByName("192.168.1.23"))
-        }
-        shadowOf(wifiManager).setConnectionInfo(info)
-        setActiveNetwork(ConnectivityManager.TYPE_WIFI)
-    }
-
-    private fun setActiveNetwork(type: Int) {
-        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(cm).setActiveNetworkInfo(
-            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, true)
-        )
+        AppHost.connectWifi()
     }
 
     // The platform's part: it tells apps that the Wi-Fi connection changed
@@ -95,7 +71,7 @@ class WifiDetailActivityTest {
 
     @Test
     fun connectedNetworkShowsItsValuesAndDisconnects() {
-        val activity = open(home)
+        val activity = open(scan("HomeNet"))
         assertEquals("HomeNet", activity.text(R.id.tv_wifi_name))
         assertEquals("-55 dBm", activity.text(R.id.tv_wifi_strength))
         assertEquals("WPA2", activity.text(R.id.tv_encryption_model))
@@ -107,7 +83,9 @@ class WifiDetailActivityTest {
         activity.findViewById<View>(R.id.tv_btn_disconnect).performClick()
         // The platform drops the Wi-Fi and falls back to mobile data
         shadowOf(wifiManager).setConnectionInfo(ShadowWifiInfo.newInstance())
-        setActiveNetwork(ConnectivityManager.TYPE_MOBILE)
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, true))
         platformBroadcast()
         assertTrue(activity.visible(R.id.group_disconnect))
         assertTrue(!activity.visible(R.id.group_connected))
@@ -115,7 +93,7 @@ class WifiDetailActivityTest {
 
     @Test
     fun openNetworkConnectsWithoutPassword() {
-        val activity = open(cafe)
+        val activity = open(scan("Cafe"))
         assertTrue(activity.visible(R.id.group_disconnect))
         val dialog = connectDialog(activity)
         assertEquals(View.GONE, dialog.findViewById<EditText>(R.id.wifi_et_password).visibility)
@@ -134,7 +112,7 @@ class WifiDetailActivityTest {
 
     @Test
     fun securedNetworkRefusesEmptyPassword() {
-        val activity = open(office)
+        val activity = open(scan("Office"))
         val dialog = connectDialog(activity)
         val password = dialog.findViewById<EditText>(R.id.wifi_et_password)
         assertEquals(View.VISIBLE, password.visibility)

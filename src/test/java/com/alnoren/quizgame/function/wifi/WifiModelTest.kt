@@ -6,9 +6,10 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
-import android.net.wifi.ScanResult
 import android.net.wifi.WifiManager
 import android.os.Looper
+import com.alnoren.quizgame.AppHost
+import com.alnoren.quizgame.application.ApplicationProxy
 import com.alnoren.quizgame.function.wifi.main.ConnectedWifiStatus
 import com.alnoren.quizgame.function.wifi.main.DisabledWifiStatus
 import com.alnoren.quizgame.function.wifi.main.NoNetworkWifiStatus
@@ -23,25 +24,19 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
-import org.robolectric.shadows.ShadowWifiInfo
 
 @Suppress("DEPRECATION")
 @RunWith(RobolectricTestRunner::class)
 class WifiModelTest {
 
-    private fun scan(ssid: String) = ScanResult().apply {
-        SSID = ssid
-        capabilities = "[ESS]"
-    }
-
     @Test
     fun statusFollowsWifiPermissionAndConnection() {
         val app: Application = RuntimeEnvironment.getApplication()
         val wifiManager = app.getSystemService(Context.WIFI_SERVICE) as WifiManager
-        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(wifiManager).setScanResults(listOf(scan("HomeNet"), scan("Cafe"), scan("Office")))
+        // The start-up step MainActivity runs (a no-op when the first launch ran it)
+        (app as ApplicationProxy).initQuizApp()
+        AppHost.connectWifi()
         wifiManager.setWifiEnabled(false)
-
         val model = WifiModel(app)
         model.init()
         assertSame(DisabledWifiStatus, model.wifiStatus().value)
@@ -54,21 +49,18 @@ class WifiModelTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
         model.refreshPermission()
         model.refreshState()
-        assertSame(NoNetworkWifiStatus, model.wifiStatus().value)
-        assertEquals(listOf("HomeNet", "Cafe", "Office"), model.scanResults().value!!.map { it.SSID })
-
-        // The platform joins HomeNet and says so
-        val info = ShadowWifiInfo.newInstance()
-        shadowOf(info).setSSID("HomeNet")
-        shadowOf(wifiManager).setConnectionInfo(info)
-        shadowOf(cm).setActiveNetworkInfo(
-            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true)
-        )
-        app.sendBroadcast(Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION))
-        shadowOf(Looper.getMainLooper()).idle()
         val status = model.wifiStatus().value as ConnectedWifiStatus
         assertEquals("HomeNet", status.getTitleText())
         assertTrue(status.isCompact())
+        assertEquals(listOf("HomeNet", "Cafe", "Office"), model.scanResults().value!!.map { it.SSID })
+
+        // The platform drops the Wi-Fi for mobile data and says so
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, true))
+        app.sendBroadcast(Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertSame(NoNetworkWifiStatus, model.wifiStatus().value)
         model.release()
     }
 }

@@ -7,8 +7,8 @@ import org.robolectric.RobolectricTestRunner
 import com.alnoren.quizgame.AppViewModelProvider
 import com.alnoren.quizgame.common.ActivityTracker
 import com.alnoren.quizgame.common.AppCallback
-import com.alnoren.quizgame.common.ConfigResult
 import com.alnoren.quizgame.common.RequestState
+import com.alnoren.quizgame.common.ViewState
 import com.alnoren.quizgame.common.dialog.BaseDialog
 import com.alnoren.quizgame.common.http.ResponseCallback
 import com.alnoren.quizgame.function.user.UserBean
@@ -26,6 +26,7 @@ import com.alnoren.quizgame.net.bean.CoinInfoResponseBean
 import com.alnoren.quizgame.net.bean.CoinOptRequestBean
 import com.alnoren.quizgame.net.bean.CoinOptResponseBean
 import com.alnoren.quizgame.server.StandInServer
+import com.alipay.sdk.auth.AliPayAuth
 import com.android.volley.VolleyError
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -86,8 +87,10 @@ class WithdrawViewModelTest {
 
     /** A logged-in user with 12000 coins and Alipay bound. */
     private fun user(): UserBean {
+        // The model outlives the test: a new session makes a new user on this test's fresh server
         val model = AppViewModelProvider.get(UserViewModel::class.java)
-        waitFor { model.configState().value?.data is ConfigResult.ConfigSuccess }
+        model.refresh(true, null)
+        waitFor { model.loadingState.value?.data is ViewState.ConfigSuccess }
         val coins = call<CoinOptResponseBean> {
             NetRequestManager.instance.getCoinOpt(CoinOptRequestBean().apply { amount = 12000 }, it)
         }
@@ -153,5 +156,20 @@ class WithdrawViewModelTest {
         assertEquals(4009, error.code)
         val coins = call<CoinInfoResponseBean> { NetRequestManager.instance.getCoinInfo(CoinInfoRequestBean(), it) }
         assertEquals(12000, coins.data!!.existingCoin)
+    }
+
+    @Test
+    fun aRefusedAlipaySignInIsAnErrorAndTheRetryBinds() {
+        user()
+        val model = AppViewModelProvider.get(UserViewModel::class.java)
+        var state: RequestState? = null
+        AliPayAuth.refuseNext = true
+        model.login(app, 6)
+        model.loginState.observeForever { state = it.data }
+        waitFor { state is RequestState.RequestError }
+        assertEquals(-1, state!!.code)
+        model.login(app, 6)
+        waitFor { state is RequestState.PersistentSuccess }
+        assertEquals(6, state!!.type)
     }
 }

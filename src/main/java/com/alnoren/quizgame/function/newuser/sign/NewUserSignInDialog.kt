@@ -16,7 +16,7 @@ import com.alnoren.quizgame.utils.ToastUtils
 
 /**
  * The new user's seven-day sign-in: shows the days and signs today in, normal (a sixth of the
- * day's coins) or double (all of them), then hands over to the reward or the result dialog.
+ * day's coins) or double (all of them), then shows the result (a normal one also the reward dialog).
  */
 class NewUserSignInDialog(activity: Activity, entrance: String, private val userId: String,
         private val signInInfo: SignInInfoResponseBean.SignInInfoData) :
@@ -66,12 +66,12 @@ class NewUserSignInDialog(activity: Activity, entrance: String, private val user
     }
 
     private fun onSigned(type: Int) {
-        if (type == 1) {
-            NewUserSignManager.showResultDialog(activity, tag, 1, NewUserSignManager.getCoinForType(1))
-        } else {
+        if (type == 0) {
+            // A normal sign-in also offers the extra reward, under the result
             val info = AppViewModelProvider.get(GlobalPropertyViewModel::class.java).getSignInInfo().value ?: signInInfo
             NewUserSignManager.showRewardDialog(activity, tag, userId, info)
         }
+        NewUserSignManager.showResultDialog(activity, tag, type, NewUserSignManager.getCoinForType(type))
         dismiss()
     }
 }

@@ -74,7 +74,7 @@ object NewUserSignManager {
                         2, i, signInData.signInConfigs[i].coin
                 )
                 // 未到的签到日
-                else -> signDayViews[i].setState(0, i, signInData.signInConfigs[i].coin)
+                else -> signDayViews[i].setState(3, i, signInData.signInConfigs[i].coin)
             }
         }
         return currentSignConfig != null

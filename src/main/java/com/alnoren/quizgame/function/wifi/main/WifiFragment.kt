@@ -285,7 +285,7 @@ class WifiFragment : BaseAppFragment() {
         getUserViewModel().loadingState.observe(viewLifecycleOwner, Observer {
             // A handled event still yields its content through peekContent, so a recreated view
             // reacts to the current loading state.
-            val state = it.getContentIfNotHandled() ?: it.peekContent()!!
+            val state = it.getContentIfNotHandled() ?: it.peekContent()
             when (state) {
                 is ViewState.LoadingState -> {
                     binding.loadingViewRoot.loadingView.visibility = View.VISIBLE

@@ -10,7 +10,7 @@ import com.alnoren.quizgame.R
 
 /**
  * One day of the seven-day sign-in: a label and its coins.
- * States: 0 not signed yet (today's target or a day ahead), 1 today, signed, 2 a past signed day.
+ * States: 0 today, not signed yet, 1 today, signed, 2 a past signed day, 3 a day ahead.
  */
 class SignDayView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
         LinearLayout(context, attrs) {
@@ -29,13 +29,13 @@ class SignDayView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
     fun setState(state: Int, index: Int, coin: Int) {
         dayText.text = when (state) {
-            1 -> context.getString(R.string.newuser_sign_day_today)
+            0, 1 -> context.getString(R.string.newuser_sign_day_today)
             2 -> context.getString(R.string.newuser_sign_day_signed)
             else -> context.getString(R.string.newuser_sign_day, index + 1)
         }
         coinText.text = context.getString(R.string.newuser_sign_day_coin, coin)
-        isSelected = state == 1
+        isSelected = state < 2
         alpha = if (state == 2) 0.5f else 1f
-        setBackgroundColor(if (state == 1) 0xFFFFE0B2.toInt() else Color.TRANSPARENT)
+        setBackgroundColor(if (state < 2) 0xFFFFE0B2.toInt() else Color.TRANSPARENT)
     }
 }
