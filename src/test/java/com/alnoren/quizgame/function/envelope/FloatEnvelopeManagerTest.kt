@@ -9,6 +9,7 @@ import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.MutableLiveData
 import androidx.navigation.Navigation
 import com.alnoren.quizgame.AppHost
 import com.alnoren.quizgame.AppViewModelProvider
@@ -16,14 +17,17 @@ import com.alnoren.quizgame.R
 import com.alnoren.quizgame.common.http.ResponseCallback
 import com.alnoren.quizgame.common.pref.PrefsHolder
 import com.alnoren.quizgame.dialog.CommonRedPackageDialog
+import com.alnoren.quizgame.function.sync.GlobalPropertyViewModel
 import com.alnoren.quizgame.function.task.TaskDataManager
 import com.alnoren.quizgame.function.user.UserViewModel
 import com.alnoren.quizgame.function.wifi.main.envelpoe.FloatEnvelopeView
 import com.alnoren.quizgame.net.NetRequestManager
 import com.alnoren.quizgame.net.bean.CoinInfoRequestBean
 import com.alnoren.quizgame.net.bean.CoinInfoResponseBean
+import com.alnoren.quizgame.net.bean.UniversalBonusResponseBean.BonusDTO
 import com.android.volley.VolleyError
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -51,7 +55,7 @@ class FloatEnvelopeManagerTest {
         // Endless envelope animations must not push the clock: frames follow the clock instead
         ShadowChoreographer.setPaused(true)
         // An install whose one-time fill of every envelope is already used up; no network yet
-        PrefsHolder.instance.put("fe_fill", false).save()
+        PrefsHolder.instance.put("fe_fill", false).put("fe_total", "0|0|0|0|0|7").save()
         val cm = AppHost.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(cm).setActiveNetworkInfo(null)
         val activity = startToMain()
@@ -60,7 +64,9 @@ class FloatEnvelopeManagerTest {
             FloatEnvelopeManager.getEnvelopeAt(0) != null && TaskDataManager.loadingState().value == true
         })
         idle(10_000)
-        assertTrue(FloatEnvelopeManager.envelopes.all { it.value == 0 })
+        // A full envelope stored before the restart comes back; nothing grows offline
+        assertEquals(listOf(0, 0, 0, 0, 0, 7), FloatEnvelopeManager.envelopes.map { it.value })
+        assertTrue(FloatEnvelopeManager.envelopes[5].isReady)
 
         AppHost.connectWifi()
         step()
@@ -81,6 +87,9 @@ class FloatEnvelopeManagerTest {
         assertTrue(envelope.isReady)
         assertEquals(FloatEnvelopeManager.maxCoinPerPackage, envelope.value)
         assertTrue(view.isConsumable())
+        // ... and it is stored with the restored one
+        val saved = PrefsHolder.instance.get("fe_total", "").split("|")
+        assertEquals(listOf("${FloatEnvelopeManager.maxCoinPerPackage}", "7"), listOf(saved[index], saved[5]))
 
         val user = AppViewModelProvider.get(UserViewModel::class.java)
         val serverBefore = serverCoins()
@@ -100,6 +109,31 @@ class FloatEnvelopeManagerTest {
         assertEquals(0, envelope.value)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(!view.isActive())
+
+        // Ad threshold (server acquireCount 3) counts the claims: one so far
+        assertFalse(FloatEnvelopeManager.isAdEligible(extra = 1))
+        assertTrue(FloatEnvelopeManager.isAdEligible(extra = 2))
+
+        // The new-user envelope pays 3000 once
+        val local = user.userInfo.value!!.coinInfoData.value!!.existingCoin
+        val server = serverCoins()
+        assertEquals(3000, FloatEnvelopeManager.newUserBonus)
+        assertTrue(FloatEnvelopeManager.openNewUserEnvelope())
+        assertFalse(FloatEnvelopeManager.openNewUserEnvelope())
+        assertTrue(AppHost.runUntil(10_000) { serverCoins() == server + 3000 })
+        assertEquals(local + 3000, user.userInfo.value!!.coinInfoData.value!!.existingCoin)
+
+        // The list limit is clamped to 4..6: fills stop at 4 for 2, at 6 for 9
+        fun limit(count: Int): Int {
+            val global = AppViewModelProvider.get(GlobalPropertyViewModel::class.java)
+            val bonus = global.bonusConfig.value!!
+            bonus.floatRedPackageConfig!!.apply { maxPackageCount = count; maxCoinPerPackage = 1 }
+            (global.bonusConfig as MutableLiveData<BonusDTO>).value = bonus
+            repeat(20) { idle(FloatEnvelopeManager.wifiInterval) }
+            return FloatEnvelopeManager.envelopes.count { it.isOpened || it.isAvailable }
+        }
+        assertEquals(4, limit(2))
+        assertEquals(6, limit(9))
     }
 
     private fun growing(): Int? {

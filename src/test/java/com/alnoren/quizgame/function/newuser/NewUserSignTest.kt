@@ -1,25 +1,20 @@
 package com.alnoren.quizgame.function.newuser
 
 import android.app.Activity
-import android.app.Application
-import android.app.Dialog
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.alnoren.quizgame.AppHost
 import com.alnoren.quizgame.AppViewModelProvider
 import com.alnoren.quizgame.R
-import com.alnoren.quizgame.common.ActivityTracker
-import com.alnoren.quizgame.common.AppCallback
+import com.alnoren.quizgame.ad.AdLoader
 import com.alnoren.quizgame.common.ViewState
-import com.alnoren.quizgame.common.dialog.BaseDialog
+import com.alnoren.quizgame.common.event.AdLoadEvent
+import com.alnoren.quizgame.common.event.Resource
 import com.alnoren.quizgame.config.ConfigManager
 import com.alnoren.quizgame.config.bean.NewUserConfigBean
-import com.alnoren.quizgame.function.newuser.envelope.NewUserEnvelopeAgainDialog
-import com.alnoren.quizgame.function.newuser.envelope.NewUserEnvelopeResultDialog
-import com.alnoren.quizgame.function.newuser.sign.NewUserSignInDialog
-import com.alnoren.quizgame.function.newuser.sign.NewUserSignResultDialog
-import com.alnoren.quizgame.function.newuser.sign.NewUserSignRewardDialog
+import com.alnoren.quizgame.function.newuser.envelope.*
+import com.alnoren.quizgame.function.newuser.sign.*
 import com.alnoren.quizgame.function.newuser.sign.wdiget.SignDayView
 import com.alnoren.quizgame.function.sync.GlobalPropertyViewModel
 import com.alnoren.quizgame.function.user.UserBean
@@ -28,44 +23,28 @@ import com.alnoren.quizgame.net.TokenRefreshManager
 import com.alnoren.quizgame.server.StandInServer
 import com.cs.bd.ad.AdSdkApi
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import kotlin.reflect.KClass
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class NewUserSignTest {
 
-    private val app: Application get() = RuntimeEnvironment.getApplication()
     private lateinit var activity: Activity
     private lateinit var user: UserBean
 
     @Before
     fun setUp() {
-        ActivityTracker.init(app, object : AppCallback {
-            override fun getUserId(): String? = null
-            override fun getUserName(): String? = null
-            override fun hasPermission() = true
-            override fun onDialogShow(dialog: BaseDialog<*>) {}
-            override fun getMainDialogs(): Array<KClass<out BaseDialog<*>>> = emptyArray()
-            override fun needsPolicyAlert() = false
-        })
         AppHost.connectWifi()
-        StandInServer.start(app)
+        StandInServer.start(AppHost.context)
         TokenRefreshManager.clear()
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val users = AppViewModelProvider.get(UserViewModel::class.java)
-        // A new session per test: the stored token lives in the last test's app
-        users.refresh(true, null)
+        // A new session: the stored token lives in the last test's app
+        val users = AppViewModelProvider.get(UserViewModel::class.java).apply { refresh(true, null) }
         waitFor { users.loadingState.value?.data is ViewState.ConfigSuccess }
         user = users.userInfo.value!!
     }
@@ -80,40 +59,32 @@ class NewUserSignTest {
     private fun views(v: View): List<View> =
         listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
-    private fun texts(d: Dialog) = views(d.window!!.decorView).filterIsInstance<TextView>().map { it.text.toString() }
+    private fun texts(v: View) = views(v).filterIsInstance<TextView>().map { it.text.toString() }
 
-    /** Day 3 of a new user (two days signed), then a tap on [button] of the sign-in dialog. */
-    private fun signDay3(button: Int, checkDays: Boolean = false): Dialog {
-        StandInServer.setSignIn(user.serverUserId, 2, false)
+    private fun shown() = ShadowDialog.getShownDialogs().filter { it.isShowing }
+
+    @Test
+    fun day3SignInNormalCreditsASixthAndDoubleTheWholeDay() {
         val global = AppViewModelProvider.get(GlobalPropertyViewModel::class.java)
-        var loaded = false
-        global.loadSignInInfo { loaded = it }
-        waitFor { loaded }
-        val dialog = NewUserSignInDialog(activity, "test", user.serverUserId, global.getSignInInfo().value!!)
-        dialog.show()
-        if (checkDays) assertEquals(listOf("Signed+60", "Signed+90", "Today+120", "Day 4+150", "Day 5+180", "Day 6+240", "Day 7+600"),
-            views(dialog.window!!.decorView).filterIsInstance<SignDayView>().map { views(it).filterIsInstance<TextView>().joinToString("") { t -> t.text } })
-        dialog.findViewById<View>(button).performClick()
-        waitFor { ShadowDialog.getLatestDialog() is NewUserSignResultDialog }
-        assertFalse(dialog.isShowing)
-        return ShadowDialog.getLatestDialog()
-    }
-
-    @Test
-    fun day3ShowsTheWeekAndNormalSignInCreditsASixthThenShowsTheResult() {
-        val before = coins()
-        val result = signDay3(R.id.newuser_sign_in_normal, true)
-        assertEquals(before + 20, coins())
-        assertTrue("You got 20 coins" in texts(result) && texts(result).any { it.startsWith("My coins: ${before + 20} ") })
-        assertTrue(ShadowDialog.getShownDialogs().any { it is NewUserSignRewardDialog })
-    }
-
-    @Test
-    fun doubleSignInCreditsTheWholeDay() {
-        val before = coins()
-        val result = signDay3(R.id.newuser_sign_in_double)
-        assertEquals(before + 120, coins())
-        assertTrue("You got 120 coins" in texts(result))
+        for ((button, coin) in listOf(R.id.newuser_sign_in_normal to 20, R.id.newuser_sign_in_double to 120)) {
+            StandInServer.setSignIn(user.serverUserId, 2, false)
+            var loaded = false
+            global.loadSignInInfo { loaded = it }
+            waitFor { loaded }
+            val dialog = NewUserSignInDialog(activity, "test", user.serverUserId, global.getSignInInfo().value!!)
+            dialog.show()
+            assertEquals(listOf("Signed+60", "Signed+90", "Today+120", "Day 4+150", "Day 5+180", "Day 6+240", "Day 7+600"),
+                views(dialog.window!!.decorView).filterIsInstance<SignDayView>().map { texts(it).joinToString("") })
+            val before = coins()
+            dialog.findViewById<View>(button).performClick()
+            waitFor { !dialog.isShowing && shown().any { it is NewUserSignResultDialog } }
+            assertEquals(before + coin, coins())
+            val result = texts(shown().first { it is NewUserSignResultDialog }.window!!.decorView)
+            assertTrue("You got $coin coins" in result && result.any { it.startsWith("My coins: ${before + coin} ") })
+            // A normal sign-in also offers the extra reward
+            assertEquals(coin == 20, shown().any { it is NewUserSignRewardDialog })
+            shown().forEach { it.dismiss() }
+        }
     }
 
     private fun againDialog() = NewUserEnvelopeAgainDialog(activity, "test", user.serverUserId, 1, 3000, coins()).apply {
@@ -123,19 +94,22 @@ class NewUserSignTest {
 
     @Test
     fun againDialogAdRewardCreditsTheBonusOnceAndShowsTheResult() {
+        // A scene-4 load that an earlier dialog already handled
+        AdLoader.getRewardLiveData(4).value = Resource<AdLoadEvent>(AdLoadEvent.AdLoadSuccess(4)).apply { getContentIfNotHandled() }
         val before = coins()
         val dialog = againDialog()
-        waitFor { "Close" in texts(ShadowDialog.getLatestDialog()) }
-        views(ShadowDialog.getLatestDialog().window!!.decorView).first { it is TextView && it.text == "Close" }.performClick()
-        waitFor { ShadowDialog.getLatestDialog() is NewUserEnvelopeResultDialog }
+        // The ad lies under the guide's tip
+        val close = { shown().flatMap { views(it.window!!.decorView) }.find { it is TextView && it.text == "Close" } }
+        waitFor { close() != null }
+        close()!!.performClick()
+        waitFor { !dialog.isShowing && shown().any { it is NewUserEnvelopeResultDialog } }
         AppHost.runUntil(1000) { false }
         assertEquals(before + 3000, coins())
-        assertFalse(dialog.isShowing)
     }
 
     @Test
     fun againDialogFailedAdShowsCloseAndBlockedBackKeepsItOpen() {
-        ConfigManager.loadConfig(app, 976)
+        ConfigManager.loadConfig(AppHost.context, 976)
         waitFor { (ConfigManager.getConfigBean(976, false) as NewUserConfigBean).isBackBlocked() }
         AdSdkApi.failNextLoad = 2
         val dialog = againDialog()

@@ -11,6 +11,12 @@ import com.alnoren.quizgame.AppHost
 import com.alnoren.quizgame.AppViewModelProvider
 import com.alnoren.quizgame.R
 import com.alnoren.quizgame.common.http.ResponseCallback
+import com.alnoren.quizgame.config.ConfigManager
+import com.alnoren.quizgame.config.bean.WifiAdConfigBean
+import com.alnoren.quizgame.function.main.MainDialogs
+import com.alnoren.quizgame.function.redpacket.RedPacketDialog
+import com.alnoren.quizgame.function.sync.GlobalPropertyViewModel
+import com.alnoren.quizgame.function.task.bean.TaskBean
 import com.alnoren.quizgame.dialog.SignInDialog
 import com.alnoren.quizgame.function.main.view.TaskProgressBar
 import com.alnoren.quizgame.function.user.UserViewModel
@@ -18,6 +24,10 @@ import com.alnoren.quizgame.net.NetRequestManager
 import com.alnoren.quizgame.net.bean.CoinInfoRequestBean
 import com.alnoren.quizgame.net.bean.CoinInfoResponseBean
 import com.android.volley.VolleyError
+import org.json.JSONObject
+import android.os.Looper
+import java.time.Duration
+import org.robolectric.shadows.ShadowToast
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -51,9 +61,7 @@ class TaskDataManagerTest {
         val signIn = TaskDataManager.getTask(0, 1)!!
         assertEquals(0, signIn.status())
         assertEquals(1, signIn.enabled())
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
-        recycler.layout(0, 0, 1080, recycler.measuredHeight)
-        val row = recycler.findViewHolderForAdapterPosition(TaskDataManager.taskIndex(signIn))!!.itemView
+        val row = row(recycler, signIn)
         val bar = row.findViewById<TaskProgressBar>(R.id.task_item_progress)
         assertEquals("${signIn.done}/${signIn.total}", bar.formatProgress(bar.progress, bar.max))
         assertTrue(texts(row).contains(activity.getString(R.string.task_action_go)))
@@ -62,7 +70,12 @@ class TaskDataManagerTest {
         val user = AppViewModelProvider.get(UserViewModel::class.java)
         val serverBefore = serverCoins()
         val localBefore = user.userInfo.value!!.coinInfoData.value!!.existingCoin
-        AppHost.runUntil(600) { false } // past the fast-click window
+        // Due once at start while unsigned: shown then, or the first check says so; never again
+        val info = AppViewModelProvider.get(GlobalPropertyViewModel::class.java).getSignInInfo().value!!
+        val atStart = ShadowDialog.getShownDialogs().count { it is SignInDialog }
+        assertEquals(1, atStart + if (MainDialogs.canShow(info)) 1 else 0)
+        assertTrue(!MainDialogs.canShow(info))
+        pastFastClick()
         row.performClick()
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog is SignInDialog && dialog.isShowing)
@@ -76,6 +89,35 @@ class TaskDataManagerTest {
         })
         assertTrue(AppHost.runUntil(10_000) { signIn.status() == 3 })
         assertNotNull(TaskDataManager.getTask(0, 1))
+
+        // A done task ignores taps
+        pastFastClick()
+        val shown = ShadowDialog.getShownDialogs().size
+        row(recycler, signIn).performClick()
+        assertEquals(shown, ShadowDialog.getShownDialogs().size)
+
+        // Red packet with the switch off: the limit toast; on: one dialog for a fast double tap
+        val red = TaskDataManager.getTask(0, 2)!!
+        val ad = ConfigManager.instance.getConfigBean(1136) as WifiAdConfigBean
+        ad.parse(JSONObject("{\"redPacketEnabled\":false}"))
+        pastFastClick()
+        row(recycler, red).performClick()
+        assertEquals(activity.getString(R.string.ad_click_limit_toast), ShadowToast.getTextOfLatestToast())
+        assertEquals(shown, ShadowDialog.getShownDialogs().size)
+        ad.parse(JSONObject("{\"redPacketEnabled\":true}"))
+        pastFastClick()
+        row(recycler, red).performClick()
+        row(recycler, red).performClick()
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size)
+        assertTrue(ShadowDialog.getLatestDialog() is RedPacketDialog.Packet)
+    }
+
+    private fun pastFastClick() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+    private fun row(recycler: RecyclerView, task: TaskBean): View {
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        recycler.layout(0, 0, 1080, recycler.measuredHeight)
+        return recycler.findViewHolderForAdapterPosition(TaskDataManager.taskIndex(task))!!.itemView
     }
 
     private fun texts(view: View): List<String> {

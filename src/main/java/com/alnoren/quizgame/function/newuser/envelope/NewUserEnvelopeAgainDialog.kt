@@ -168,7 +168,7 @@ class NewUserEnvelopeAgainDialog constructor(
 
     private val claimResultObserver = object : Observer<Resource<AdLoadEvent>> {
         override fun onChanged(t: Resource<AdLoadEvent>) {
-            val event = t.data ?: return
+            val event = t.getContentIfNotHandled() ?: return
             // The reward LiveData can carry events for other scenes; anything not for adScene is
             // ignored.
             if (event.scene != adScene) {
