@@ -21,6 +21,7 @@ import com.alnoren.quizgame.net.bean.CashOutOrderRequestBean
 import com.alnoren.quizgame.net.bean.CashOutOrderResponseBean
 import com.alnoren.quizgame.net.bean.CashOutRuleRequestBean
 import com.alnoren.quizgame.net.bean.CashOutRuleResponseBean
+import com.alnoren.quizgame.net.bean.CheckWithdrawResponseBean
 import com.alnoren.quizgame.net.bean.CoinInfoRequestBean
 import com.alnoren.quizgame.net.bean.CoinInfoResponseBean
 import com.alnoren.quizgame.net.bean.CoinOptRequestBean
@@ -28,6 +29,9 @@ import com.alnoren.quizgame.net.bean.CoinOptResponseBean
 import com.alnoren.quizgame.server.StandInServer
 import com.alipay.sdk.auth.AliPayAuth
 import com.android.volley.VolleyError
+import android.view.View.MeasureSpec
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -171,5 +175,42 @@ class WithdrawViewModelTest {
         model.login(app, 6)
         waitFor { state is RequestState.PersistentSuccess }
         assertEquals(6, state!!.type)
+    }
+
+    @Test
+    fun anItemThatNeedsSignInDaysChecksAs4013WithTheDays() {
+        user()
+        call<CoinOptResponseBean> { NetRequestManager.instance.getCoinOpt(CoinOptRequestBean().apply { amount = 190000 }, it) }
+        val model = WithdrawViewModel()
+        val item = loadItems(model).first { it.coins == 200000 }
+        var check: CheckWithdrawResponseBean.Check? = null
+        model.checkWithdrawLiveData.observeForever { it.data?.let { c -> check = c } }
+        model.checkWithdraw(item.id)
+        waitFor { check != null }
+        assertEquals(4, check!!.status)
+        assertEquals(15, check!!.needSignDays)
+    }
+
+    @Test
+    fun withWeChatItemsUnder30CentsCannotBeChosen() {
+        val adapter = WithdrawItemAdapter()
+        val picked = ArrayList<Int>()
+        adapter.setOnItemSelectedListener(object : WithdrawItemAdapter.OnWithdrawItemSelectedListener {
+            override fun onItemSelected(items: List<WithdrawItem>, position: Int) {
+                picked.add(position)
+            }
+        })
+        adapter.setItems(arrayListOf(WithdrawItem(1, 1000, 0.1, 0), WithdrawItem(2, 10000, 1.0, 1)))
+        val list = RecyclerView(app).apply { layoutManager = LinearLayoutManager(app); this.adapter = adapter }
+        fun click(payType: Int, position: Int) {
+            adapter.setPayType(payType)
+            list.measure(MeasureSpec.makeMeasureSpec(1000, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(2000, MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1000, 2000)
+            list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        }
+        click(1, 0)
+        click(1, 1)
+        click(0, 0)
+        assertEquals(listOf(1, 0), picked)
     }
 }
