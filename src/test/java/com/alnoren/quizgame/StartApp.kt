@@ -30,7 +30,7 @@ class StartApp {
         val nav = Navigation.findNavController(activity, com.xtwxgr.accomwifiwizard.R.id.test_nav_host_fragment)
         AppHost.runUntil(15_000) { nav.currentDestination?.id == com.xtwxgr.accomwifiwizard.R.id.main }
         AppHost.runUntil(2_000) { false }
-        println("Screen: " + nav.currentDestination?.label + " (" + activity.resources.getResourceEntryName(nav.currentDestination!!.id) + ")")
+        println("Screen: " + activity.resources.getResourceEntryName(nav.currentDestination!!.id))
         AppHost.screenTexts(activity).forEach { println("  " + it) }
         val png = File("target/screen.png")
         AppHost.writePng(activity, png)
