@@ -1,6 +1,17 @@
 package com.alnoren.quizgame
 
 import android.app.Activity
+import android.app.Application
+import com.alnoren.quizgame.common.ActivityTracker
+import com.alnoren.quizgame.common.AppCallback
+import com.alnoren.quizgame.common.dialog.BaseDialog
+import com.alnoren.quizgame.common.http.ResponseCallback
+import com.alnoren.quizgame.net.NetRequestManager
+import com.alnoren.quizgame.net.bean.CoinInfoRequestBean
+import com.alnoren.quizgame.net.bean.CoinInfoResponseBean
+import com.android.volley.VolleyError
+import org.junit.Assert.assertTrue
+import kotlin.reflect.KClass
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -83,6 +94,42 @@ object AppHost {
             this.level = level
             frequency = 2437
         }
+
+    /** For tests of app parts on a plain Application: the tracker the parts read, with no app callbacks. */
+    fun attachTracker(app: Application) {
+        ActivityTracker.init(app, object : AppCallback {
+            override fun getUserId(): String? = null
+            override fun getUserName(): String? = null
+            override fun hasPermission() = true
+            override fun onDialogShow(dialog: BaseDialog<*>) {}
+            override fun getMainDialogs(): Array<KClass<out BaseDialog<*>>> = emptyArray()
+            override fun needsPolicyAlert() = false
+        })
+    }
+
+    /** Runs the main looper (without moving its clock) until done() holds, at most 10 s. */
+    fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue(done())
+    }
+
+    /** The user's coins as the stand-in server holds them. */
+    fun serverCoins(): Int {
+        var coins = -1
+        NetRequestManager.instance.getCoinInfo(CoinInfoRequestBean(), object : ResponseCallback<CoinInfoResponseBean> {
+            override fun onSuccess(response: CoinInfoResponseBean) {
+                coins = response.data?.existingCoin ?: -1
+            }
+
+            override fun onError(error: VolleyError) {}
+        })
+        runUntil(10_000) { coins != -1 }
+        return coins
+    }
 
     /** Starts MainActivity from the launcher intent that the manifest declares. */
     fun launch(extras: Intent.() -> Unit = {}): ActivityController<MainActivity> {

@@ -1,5 +1,6 @@
 package com.alnoren.quizgame.ad
 
+import com.alnoren.quizgame.AppHost
 import android.app.Activity
 import android.app.Application
 import android.os.Looper
@@ -8,12 +9,9 @@ import android.view.ViewGroup
 import android.widget.Button
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.RobolectricTestRunner
-import com.alnoren.quizgame.common.ActivityTracker
-import com.alnoren.quizgame.common.AppCallback
 import com.alnoren.quizgame.common.ad.AdDisplayManager
 import com.alnoren.quizgame.common.ad.AdHolder
 import com.alnoren.quizgame.common.ad.AdShowRequest
-import com.alnoren.quizgame.common.dialog.BaseDialog
 import com.alnoren.quizgame.common.event.AdLoadEvent
 import com.alnoren.quizgame.common.pref.PrefsHolder
 import com.cs.bd.ad.AdSdkApi
@@ -38,7 +36,6 @@ import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import kotlin.reflect.KClass
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -49,14 +46,7 @@ class AdLoaderTest {
     @Before
     fun setUp() {
         app = RuntimeEnvironment.getApplication()
-        ActivityTracker.init(app, object : AppCallback {
-            override fun getUserId(): String? = null
-            override fun getUserName(): String? = null
-            override fun hasPermission() = true
-            override fun onDialogShow(dialog: BaseDialog<*>) {}
-            override fun getMainDialogs(): Array<KClass<out BaseDialog<*>>> = emptyArray()
-            override fun needsPolicyAlert() = false
-        })
+        AppHost.attachTracker(app)
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

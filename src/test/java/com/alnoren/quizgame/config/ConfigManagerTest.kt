@@ -5,10 +5,7 @@ import android.os.Looper
 import androidx.lifecycle.Observer
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.RobolectricTestRunner
-import com.alnoren.quizgame.common.ActivityTracker
-import com.alnoren.quizgame.common.AppCallback
 import com.alnoren.quizgame.common.ConfigResult
-import com.alnoren.quizgame.common.dialog.BaseDialog
 import com.alnoren.quizgame.config.bean.WifiAdConfigBean
 import com.alnoren.quizgame.server.StandInServer
 import org.junit.After
@@ -24,7 +21,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
-import kotlin.reflect.KClass
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -34,14 +30,7 @@ class ConfigManagerTest {
 
     @Before
     fun setUp() {
-        ActivityTracker.init(app, object : AppCallback {
-            override fun getUserId(): String? = null
-            override fun getUserName(): String? = null
-            override fun hasPermission() = true
-            override fun onDialogShow(dialog: BaseDialog<*>) {}
-            override fun getMainDialogs(): Array<KClass<out BaseDialog<*>>> = emptyArray()
-            override fun needsPolicyAlert() = false
-        })
+        AppHost.attachTracker(app)
         StandInServer.start(app)
     }
 

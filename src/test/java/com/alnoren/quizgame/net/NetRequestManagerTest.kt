@@ -1,13 +1,11 @@
 package com.alnoren.quizgame.net
 
+import com.alnoren.quizgame.AppHost
 import android.app.Application
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.RobolectricTestRunner
-import com.alnoren.quizgame.common.ActivityTracker
-import com.alnoren.quizgame.common.AppCallback
 import com.alnoren.quizgame.common.ConfigResult
-import com.alnoren.quizgame.common.dialog.BaseDialog
 import com.alnoren.quizgame.common.http.ResponseCallback
 import com.alnoren.quizgame.net.bean.CoinInfoResponseBean
 import com.alnoren.quizgame.net.bean.CoinInfoRequestBean
@@ -29,7 +27,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import kotlin.reflect.KClass
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -50,14 +47,7 @@ class NetRequestManagerTest {
     @Before
     fun setUp() {
         val app = RuntimeEnvironment.getApplication()
-        ActivityTracker.init(app, object : AppCallback {
-            override fun getUserId(): String? = null
-            override fun getUserName(): String? = null
-            override fun hasPermission() = true
-            override fun onDialogShow(dialog: BaseDialog<*>) {}
-            override fun getMainDialogs(): Array<KClass<out BaseDialog<*>>> = emptyArray()
-            override fun needsPolicyAlert() = false
-        })
+        AppHost.attachTracker(app)
         StandInServer.start(app)
     }
 
@@ -66,19 +56,10 @@ class NetRequestManagerTest {
         StandInServer.stop()
     }
 
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(done())
-    }
-
     private fun login() {
         val rec = Recorder<UserRegisterResponseBean>()
         NetRequestManager.instance.registerUser(UserRegisterRequestBean(), rec)
-        waitFor { rec.done }
+        AppHost.waitFor { rec.done }
         TokenRefreshManager.saveLogin(rec.successes.single().data!!)
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -91,7 +72,7 @@ class NetRequestManagerTest {
 
         val rec = Recorder<CoinInfoResponseBean>()
         NetRequestManager.instance.getCoinInfo(CoinInfoRequestBean(), rec)
-        waitFor { rec.done }
+        AppHost.waitFor { rec.done }
         // Give a duplicate answer the chance to arrive
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()
@@ -112,7 +93,7 @@ class NetRequestManagerTest {
 
         val rec = Recorder<UserInfoResponseBean>()
         NetRequestManager.instance.getUserInfo(UserInfoRequestBean(), rec)
-        waitFor { rec.done }
+        AppHost.waitFor { rec.done }
 
         assertEquals(1, rec.cancels)
         assertTrue(rec.successes.isEmpty())
@@ -127,7 +108,7 @@ class NetRequestManagerTest {
         }
         val rec = Recorder<String>()
         NetRequestManager.instance.sendFeedback(bean, rec)
-        waitFor { rec.done }
+        AppHost.waitFor { rec.done }
 
         assertEquals(1, rec.successes.size)
         assertEquals("the coins did not arrive", StandInServer.lastFeedback!!["content"])
@@ -145,7 +126,7 @@ class NetRequestManagerTest {
         val rec = Recorder<ServerTimeResponseBean>()
         val before = System.currentTimeMillis()
         NetRequestManager.instance.getServerTime(bean, rec)
-        waitFor { rec.done }
+        AppHost.waitFor { rec.done }
 
         val time = rec.successes.single().currentTime
         assertTrue(time >= before && time <= System.currentTimeMillis())

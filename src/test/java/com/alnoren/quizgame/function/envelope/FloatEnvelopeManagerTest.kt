@@ -14,18 +14,13 @@ import androidx.navigation.Navigation
 import com.alnoren.quizgame.AppHost
 import com.alnoren.quizgame.AppViewModelProvider
 import com.alnoren.quizgame.R
-import com.alnoren.quizgame.common.http.ResponseCallback
 import com.alnoren.quizgame.common.pref.PrefsHolder
 import com.alnoren.quizgame.dialog.CommonRedPackageDialog
 import com.alnoren.quizgame.function.sync.GlobalPropertyViewModel
 import com.alnoren.quizgame.function.task.TaskDataManager
 import com.alnoren.quizgame.function.user.UserViewModel
 import com.alnoren.quizgame.function.wifi.main.envelpoe.FloatEnvelopeView
-import com.alnoren.quizgame.net.NetRequestManager
-import com.alnoren.quizgame.net.bean.CoinInfoRequestBean
-import com.alnoren.quizgame.net.bean.CoinInfoResponseBean
 import com.alnoren.quizgame.net.bean.UniversalBonusResponseBean.BonusDTO
-import com.android.volley.VolleyError
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -92,7 +87,7 @@ class FloatEnvelopeManagerTest {
         assertEquals(listOf("${FloatEnvelopeManager.maxCoinPerPackage}", "7"), listOf(saved[index], saved[5]))
 
         val user = AppViewModelProvider.get(UserViewModel::class.java)
-        val serverBefore = serverCoins()
+        val serverBefore = AppHost.serverCoins()
         val localBefore = user.userInfo.value!!.coinInfoData.value!!.existingCoin
         val shown = ShadowDialog.getShownDialogs().size
         view.performClick()
@@ -104,7 +99,7 @@ class FloatEnvelopeManagerTest {
         assertTrue(AppHost.runUntil(5_000) {
             user.userInfo.value!!.coinInfoData.value!!.existingCoin == localBefore + amount
         })
-        assertTrue(AppHost.runUntil(10_000) { serverCoins() == serverBefore + amount })
+        assertTrue(AppHost.runUntil(10_000) { AppHost.serverCoins() == serverBefore + amount })
         // The slot resets
         assertEquals(0, envelope.value)
         shadowOf(Looper.getMainLooper()).idle()
@@ -116,11 +111,11 @@ class FloatEnvelopeManagerTest {
 
         // The new-user envelope pays 3000 once
         val local = user.userInfo.value!!.coinInfoData.value!!.existingCoin
-        val server = serverCoins()
+        val server = AppHost.serverCoins()
         assertEquals(3000, FloatEnvelopeManager.newUserBonus)
         assertTrue(FloatEnvelopeManager.openNewUserEnvelope())
         assertFalse(FloatEnvelopeManager.openNewUserEnvelope())
-        assertTrue(AppHost.runUntil(10_000) { serverCoins() == server + 3000 })
+        assertTrue(AppHost.runUntil(10_000) { AppHost.serverCoins() == server + 3000 })
         assertEquals(local + 3000, user.userInfo.value!!.coinInfoData.value!!.existingCoin)
 
         // The list limit is clamped to 4..6: fills stop at 4 for 2, at 6 for 9
@@ -163,18 +158,6 @@ class FloatEnvelopeManagerTest {
         return out
     }
 
-    private fun serverCoins(): Int {
-        var coins = -1
-        NetRequestManager.instance.getCoinInfo(CoinInfoRequestBean(), object : ResponseCallback<CoinInfoResponseBean> {
-            override fun onSuccess(response: CoinInfoResponseBean) {
-                coins = response.data?.existingCoin ?: -1
-            }
-
-            override fun onError(error: VolleyError) {}
-        })
-        AppHost.runUntil(10_000) { coins != -1 }
-        return coins
-    }
 
     private fun startToMain(): Activity {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

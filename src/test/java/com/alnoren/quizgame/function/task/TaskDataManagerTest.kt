@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alnoren.quizgame.AppHost
 import com.alnoren.quizgame.AppViewModelProvider
 import com.alnoren.quizgame.R
-import com.alnoren.quizgame.common.http.ResponseCallback
 import com.alnoren.quizgame.config.ConfigManager
 import com.alnoren.quizgame.config.bean.WifiAdConfigBean
 import com.alnoren.quizgame.function.main.MainDialogs
@@ -20,10 +19,6 @@ import com.alnoren.quizgame.function.task.bean.TaskBean
 import com.alnoren.quizgame.dialog.SignInDialog
 import com.alnoren.quizgame.function.main.view.TaskProgressBar
 import com.alnoren.quizgame.function.user.UserViewModel
-import com.alnoren.quizgame.net.NetRequestManager
-import com.alnoren.quizgame.net.bean.CoinInfoRequestBean
-import com.alnoren.quizgame.net.bean.CoinInfoResponseBean
-import com.android.volley.VolleyError
 import org.json.JSONObject
 import android.os.Looper
 import java.time.Duration
@@ -68,7 +63,7 @@ class TaskDataManagerTest {
 
         // Tapping the unsigned sign-in row opens the dialog; signing credits the day's coins
         val user = AppViewModelProvider.get(UserViewModel::class.java)
-        val serverBefore = serverCoins()
+        val serverBefore = AppHost.serverCoins()
         val localBefore = user.userInfo.value!!.coinInfoData.value!!.existingCoin
         // Due once at start while unsigned: shown then, or the first check says so; never again
         val info = AppViewModelProvider.get(GlobalPropertyViewModel::class.java).getSignInInfo().value!!
@@ -82,7 +77,7 @@ class TaskDataManagerTest {
         dialog.findViewById<View>(R.id.task_sign_in_btn).performClick()
 
         assertTrue(AppHost.runUntil(10_000) { !dialog.isShowing })
-        val gained = serverCoins() - serverBefore
+        val gained = AppHost.serverCoins() - serverBefore
         assertTrue(gained > 0)
         assertTrue(AppHost.runUntil(10_000) {
             user.userInfo.value!!.coinInfoData.value!!.existingCoin == localBefore + gained
@@ -127,18 +122,6 @@ class TaskDataManagerTest {
         return out
     }
 
-    private fun serverCoins(): Int {
-        var coins = -1
-        NetRequestManager.instance.getCoinInfo(CoinInfoRequestBean(), object : ResponseCallback<CoinInfoResponseBean> {
-            override fun onSuccess(response: CoinInfoResponseBean) {
-                coins = response.data?.existingCoin ?: -1
-            }
-
-            override fun onError(error: VolleyError) {}
-        })
-        AppHost.runUntil(10_000) { coins != -1 }
-        return coins
-    }
 
     private fun startToMain(): Activity {
         AppHost.connectWifi()

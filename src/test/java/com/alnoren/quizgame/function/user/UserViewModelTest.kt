@@ -1,14 +1,11 @@
 package com.alnoren.quizgame.function.user
 
+import com.alnoren.quizgame.AppHost
 import android.app.Application
-import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.RobolectricTestRunner
-import com.alnoren.quizgame.common.ActivityTracker
-import com.alnoren.quizgame.common.AppCallback
 import com.alnoren.quizgame.common.ConfigResult
 import com.alnoren.quizgame.common.ViewState
-import com.alnoren.quizgame.common.dialog.BaseDialog
 import com.alnoren.quizgame.common.http.ResponseCallback
 import com.alnoren.quizgame.net.NetRequestManager
 import com.alnoren.quizgame.net.TokenRefreshManager
@@ -22,9 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import kotlin.reflect.KClass
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -34,14 +29,7 @@ class UserViewModelTest {
 
     @Before
     fun setUp() {
-        ActivityTracker.init(app, object : AppCallback {
-            override fun getUserId(): String? = null
-            override fun getUserName(): String? = null
-            override fun hasPermission() = true
-            override fun onDialogShow(dialog: BaseDialog<*>) {}
-            override fun getMainDialogs(): Array<KClass<out BaseDialog<*>>> = emptyArray()
-            override fun needsPolicyAlert() = false
-        })
+        AppHost.attachTracker(app)
         StandInServer.start(app)
         // No session stored: this is the app's first start
         TokenRefreshManager.clear()
@@ -52,17 +40,8 @@ class UserViewModelTest {
         StandInServer.stop()
     }
 
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(done())
-    }
-
     private fun started(model: UserViewModel): UserBean {
-        waitFor { model.configState().value?.data is ConfigResult.ConfigSuccess }
+        AppHost.waitFor { model.configState().value?.data is ConfigResult.ConfigSuccess }
         assertTrue(model.loadingState.value?.peekContent() is ViewState.ConfigSuccess)
         return model.userInfo.value!!
     }
@@ -81,7 +60,7 @@ class UserViewModelTest {
 
             override fun onError(error: VolleyError) {}
         })
-        waitFor { server != null }
+        AppHost.waitFor { server != null }
         assertEquals(CoinInfo(server!!.existingCoin, server!!.totalCoin), first.coinInfoData.value)
 
         val second = UserViewModel(app)

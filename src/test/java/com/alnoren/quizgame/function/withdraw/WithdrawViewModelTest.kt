@@ -1,15 +1,12 @@
 package com.alnoren.quizgame.function.withdraw
 
+import com.alnoren.quizgame.AppHost
 import android.app.Application
-import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.RobolectricTestRunner
 import com.alnoren.quizgame.AppViewModelProvider
-import com.alnoren.quizgame.common.ActivityTracker
-import com.alnoren.quizgame.common.AppCallback
 import com.alnoren.quizgame.common.RequestState
 import com.alnoren.quizgame.common.ViewState
-import com.alnoren.quizgame.common.dialog.BaseDialog
 import com.alnoren.quizgame.common.http.ResponseCallback
 import com.alnoren.quizgame.function.user.UserBean
 import com.alnoren.quizgame.function.user.UserViewModel
@@ -38,9 +35,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import kotlin.reflect.KClass
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -50,14 +45,7 @@ class WithdrawViewModelTest {
 
     @Before
     fun setUp() {
-        ActivityTracker.init(app, object : AppCallback {
-            override fun getUserId(): String? = null
-            override fun getUserName(): String? = null
-            override fun hasPermission() = true
-            override fun onDialogShow(dialog: BaseDialog<*>) {}
-            override fun getMainDialogs(): Array<KClass<out BaseDialog<*>>> = emptyArray()
-            override fun needsPolicyAlert() = false
-        })
+        AppHost.attachTracker(app)
         StandInServer.start(app)
         TokenRefreshManager.clear()
     }
@@ -65,15 +53,6 @@ class WithdrawViewModelTest {
     @After
     fun tearDown() {
         StandInServer.stop()
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(done())
     }
 
     private fun <B> call(send: (ResponseCallback<B>) -> Unit): B {
@@ -85,7 +64,7 @@ class WithdrawViewModelTest {
 
             override fun onError(error: VolleyError) {}
         })
-        waitFor { answer != null }
+        AppHost.waitFor { answer != null }
         return answer!!
     }
 
@@ -94,7 +73,7 @@ class WithdrawViewModelTest {
         // The model outlives the test: a new session makes a new user on this test's fresh server
         val model = AppViewModelProvider.get(UserViewModel::class.java)
         model.refresh(true, null)
-        waitFor { model.loadingState.value?.data is ViewState.ConfigSuccess }
+        AppHost.waitFor { model.loadingState.value?.data is ViewState.ConfigSuccess }
         val coins = call<CoinOptResponseBean> {
             NetRequestManager.instance.getCoinOpt(CoinOptRequestBean().apply { amount = 12000 }, it)
         }
@@ -107,7 +86,7 @@ class WithdrawViewModelTest {
 
     private fun loadItems(model: WithdrawViewModel): List<WithdrawItem> {
         model.loadWithdrawItems()
-        waitFor { model.withdrawItemsLiveData.value != null }
+        AppHost.waitFor { model.withdrawItemsLiveData.value != null }
         return model.withdrawItemsLiveData.value!!
     }
 
@@ -132,7 +111,7 @@ class WithdrawViewModelTest {
         val item = items.first { it.coins <= 12000 }
         val seen = states(model)
         model.submit(item.id, item.coins, "", "", item.type, item, item.amount, 0)
-        waitFor { seen.last(4) != null }
+        AppHost.waitFor { seen.last(4) != null }
         assertTrue(seen.last(4) is RequestState.PersistentSuccess)
         assertEquals(item, model.selectedItem)
         assertEquals(12000 - item.coins, user.coinInfoData.value!!.existingCoin)
@@ -150,12 +129,12 @@ class WithdrawViewModelTest {
         var status: Int? = null
         model.checkWithdrawLiveData.observeForever { it.data?.let { check -> status = check.status } }
         model.checkWithdraw(item.id)
-        waitFor { status != null }
+        AppHost.waitFor { status != null }
         assertEquals(3, status)
 
         val seen = states(model)
         model.submit(item.id, item.coins, "", "", item.type, item, item.amount, 0)
-        waitFor { seen.last(4) != null }
+        AppHost.waitFor { seen.last(4) != null }
         val error = seen.last(4) as RequestState.RequestError
         assertEquals(4009, error.code)
         val coins = call<CoinInfoResponseBean> { NetRequestManager.instance.getCoinInfo(CoinInfoRequestBean(), it) }
@@ -170,10 +149,10 @@ class WithdrawViewModelTest {
         AliPayAuth.refuseNext = true
         model.login(app, 6)
         model.loginState.observeForever { state = it.data }
-        waitFor { state is RequestState.RequestError }
+        AppHost.waitFor { state is RequestState.RequestError }
         assertEquals(-1, state!!.code)
         model.login(app, 6)
-        waitFor { state is RequestState.PersistentSuccess }
+        AppHost.waitFor { state is RequestState.PersistentSuccess }
         assertEquals(6, state!!.type)
     }
 
@@ -186,7 +165,7 @@ class WithdrawViewModelTest {
         var check: CheckWithdrawResponseBean.Check? = null
         model.checkWithdrawLiveData.observeForever { it.data?.let { c -> check = c } }
         model.checkWithdraw(item.id)
-        waitFor { check != null }
+        AppHost.waitFor { check != null }
         assertEquals(4, check!!.status)
         assertEquals(15, check!!.needSignDays)
     }
