@@ -35,7 +35,6 @@ object StandInServer {
         var phone: String? = null
         var aliAccount: String? = null
         var wxOpenId: String? = null
-        var captcha: String? = null
         val coinOrders = mutableListOf<Map<String, Any?>>()
         val withdrawOrders = mutableListOf<Map<String, Any?>>()
         val usedItems = mutableSetOf<Int>()
@@ -55,6 +54,8 @@ object StandInServer {
     private val accessTokens = mutableMapOf<String, String>()
     private val staleTokens = mutableSetOf<String>()
     private val forcedAnswers = mutableMapOf<String, Int>()
+    // The SMS side: the last code sent to each phone
+    private val smsCodes = mutableMapOf<String, String>()
 
     /** Params of the last feedback posted. */
     @Volatile
@@ -128,6 +129,9 @@ object StandInServer {
         user.weekSignInDay = weekSignInDay
         user.lastSignDay = if (signedToday) today() else today() - 1
     }
+
+    /** The last code sent by SMS to [phone], as the phone's owner reads it. */
+    fun smsCode(phone: String): String? = synchronized(this) { smsCodes[phone] }
 
     /** The next request to path is answered with errorCode only. */
     fun answerNext(path: String, errorCode: Int) = synchronized(this) { forcedAnswers[path] = errorCode }
@@ -213,7 +217,7 @@ object StandInServer {
                 val account = body.str("account")
                 when (body.int("type")) {
                     1 -> {
-                        if (user.captcha == null || body.str("captcha") != user.captcha) return error(4006, "wrong captcha")
+                        if (account == null || body.str("captcha") != smsCodes[account]) return error(4006, "wrong captcha")
                         user.phone = account
                     }
                     6 -> user.aliAccount = account ?: "alipay-${user.userId}"
@@ -236,8 +240,11 @@ object StandInServer {
                 ok(null)
             }
             "/ISO1880110" -> {
-                user.captcha = (100000 + Random.nextInt(900000)).toString()
-                ok(mapOf("captcha" to user.captcha, "expireSeconds" to 300))
+                val phone = body.str("phone") ?: return error(4006, "no phone")
+                val code = (100000 + Random.nextInt(900000)).toString()
+                smsCodes[phone] = code
+                println("SMS to $phone: $code")
+                ok(mapOf("expireSeconds" to 300))
             }
             "/ISO1880111" -> ok(mapOf("authInfo" to "apiname=com.alipay.account.auth&target_id=${user.userId}&sign_type=RSA2"))
             "/ISO1880211" -> ok(coinInfo(user))
@@ -289,7 +296,7 @@ object StandInServer {
                 ),
                 "coinAccumulateConfig" to mapOf("mobileDataVelocity" to 3, "wifiVelocity" to 2),
                 "newUserExclusiveConfig" to mapOf(
-                    "realBonusCoin" to 3000, "userGetTimes" to user.claims.count { it.first == NEW_USER_ENVELOPE }
+                    "realBonusCoin" to 3000, "againBonusCoin" to 2000, "userGetTimes" to user.claims.count { it.first == NEW_USER_ENVELOPE }
                 ),
                 "dailyRedPackageConfig" to mapOf(
                     "coin" to 200, "maxTimes" to RED_PACKET_TIMES, "userGetTimes" to user.claimsToday(DAILY_RED_PACKET)

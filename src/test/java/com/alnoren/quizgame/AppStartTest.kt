@@ -79,6 +79,8 @@ class AppStartTest {
         assertEquals(100, progress.progress)
         assertEquals(1, reports("launching_show"))
         assertEquals(1, reports("launchingad_show"))
+        // The splash ad was shown and closed, not tapped
+        assertEquals(listOf(1, 1, 0), listOf("ad_show", "ad_close", "ad_click").map(::reports))
         val host = activity.supportFragmentManager.findFragmentById(R.id.test_nav_host_fragment)!!
         assertTrue(host.childFragmentManager.primaryNavigationFragment is WifiFragment)
     }

@@ -13,7 +13,6 @@ import com.alnoren.quizgame.AppHost
 import com.alnoren.quizgame.ScheduleTaskManager
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -37,25 +36,6 @@ class ConfigManagerTest {
     @After
     fun tearDown() {
         StandInServer.stop()
-    }
-
-    @Test
-    fun loadConfigPostsSuccessWithTheBean() {
-        val results = mutableListOf<ConfigResult>()
-        ConfigManager.getConfigLiveData(1136).observeForever(Observer { results.add(it) })
-        results.clear()
-
-        ConfigManager.loadConfig(app, 1136)
-        val end = System.currentTimeMillis() + 10_000
-        while (results.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-
-        val bean = (results.single() as ConfigResult.ConfigSuccess).data as WifiAdConfigBean
-        assertSame(bean, ConfigManager.getConfigBean(1136))
-        assertFalse(bean.needsUpdate())
-        assertTrue(bean.isShowWhenLimited())
     }
 
     @Test

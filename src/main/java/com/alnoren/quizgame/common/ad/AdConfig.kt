@@ -89,30 +89,34 @@ object AdConfig {
 
                 override fun onLoaded(ad: AdSdkApi.PlaceholderAd) {
                     var holder: AdHolder? = null
+                    // The listener's callbacks feed AdStatsListener's statistics: onAdFinish the
+                    // show, onAdReward the close, onAdDuration a video's end.
                     val events = object : AdSdkApi.ShowListener {
                         override fun onShow() {
                             countShow(ad.moduleId)
-                            listener.onAdShow(position)
+                            listener.onAdFinish(position, 0, 0, 0)
                             holder?.adapter?.onAdShow()
                         }
 
                         override fun onFinish() {
-                            listener.onAdFinish(position, 0, 0, 0)
+                            if (adType == AdSdkApi.TYPE_REWARD_VIDEO || adType == AdSdkApi.TYPE_FULL_VIDEO) {
+                                listener.onAdDuration(position, 0, 0)
+                            }
                             holder?.adapter?.onAdFinish()
                         }
 
                         override fun onReward() {
-                            listener.onAdReward(position, 0, 0, 0)
                             holder?.adapter?.onAdReward()
                         }
 
                         override fun onClose() {
-                            listener.onAdDuration(position, 0, 0)
+                            listener.onAdReward(position, 0, 0, 0)
                             holder?.adapter?.onAdClosed()
                         }
                     }
                     val info = if (ad.adType == AdSdkApi.TYPE_SPLASH) SplashAdType(ad, events) else AdInfo(ad, events)
                     holder = AdHolder(info, height).also { holders[position] = it }
+                    info.putBack = { holders.putIfAbsent(position, holder!!) }
                     listener.onAdLoaded(position, 0, 0)
                     getAdLiveData(position).value = Resource(AdLoadEvent.AdLoadSuccess(position))
                 }

@@ -4,6 +4,8 @@ import android.app.Dialog
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.cs.bd.ad.AdSdkApi
+import java.util.Collections
+import java.util.WeakHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -19,15 +21,22 @@ object AdDisplayManager {
 
     private val listeners = CopyOnWriteArrayList<StateListener>()
 
+    // The containers that show an ad now: each shows one at a time.
+    private val filled = Collections.newSetFromMap(WeakHashMap<ViewGroup, Boolean>())
+
     fun addStateListener(listener: StateListener) {
         listeners.add(listener)
     }
 
     /**
      * Shows the ad in the request's container, or in a full-screen window above the activity (and
-     * its dialogs) when there is none.
+     * its dialogs) when there is none. A container that shows an ad already leaves this one for
+     * the next that asks.
      */
     fun show(request: AdShowRequest) {
+        request.container?.let {
+            if (!filled.add(it)) return request.ad.putBack()
+        }
         var window: Dialog? = null
         val host = request.container ?: FrameLayout(request.activity).also {
             window = Dialog(request.activity, android.R.style.Theme_Light_NoTitleBar_Fullscreen).apply {
@@ -49,6 +58,7 @@ object AdDisplayManager {
 
             override fun onClose() {
                 window?.dismiss()
+                request.container?.let(filled::remove)
                 events.onClose()
                 listeners.forEach { it.onAdStateChanged(false) }
             }

@@ -10,5 +10,8 @@ open class AdInfo internal constructor(
     internal val ad: AdSdkApi.PlaceholderAd,
     internal val events: AdSdkApi.ShowListener
 ) {
+    /** Returns the ad, taken but not shown, to its position's cache for the next that asks. */
+    internal var putBack: () -> Unit = {}
+
     fun getAdType(): Int = ad.adType
 }

@@ -90,6 +90,12 @@ abstract class BaseDialog<T : BaseDialog<T>>(val activity: Activity, val tag: St
         return this as T
     }
 
+    /** Hands the dismiss callback on to [next]: it runs when [next] is dismissed, not this. */
+    fun handOnDismiss(next: BaseDialog<*>) {
+        next.onDismiss = onDismiss
+        onDismiss = null
+    }
+
     /** Shows the dialog unless its activity is going away. */
     fun showDialog() {
         if (!activity.isFinishing && !activity.isDestroyed) {

@@ -71,8 +71,6 @@ class LoginPhoneFragment : BaseAppFragment() {
         send<LoginPhoneCaptchaResponseBean>({
             NetRequestManager.instance.requestCaptcha(BaseCaptchaRequestBean().apply { this.phone = phone }, it)
         }) {
-            // The server hands the code back with its answer.
-            it.data?.captcha?.let { code -> view?.findViewById<EditText>(R.id.withdraw_phone_code)?.setText(code) }
             ToastUtils.show(R.string.withdraw_phone_code_sent)
         }
     }

@@ -13,6 +13,7 @@ import com.alnoren.quizgame.common.ConfigResult
 import com.alnoren.quizgame.common.RequestState
 import com.alnoren.quizgame.common.ViewState
 import com.alnoren.quizgame.common.event.Resource
+import com.alnoren.quizgame.common.event.emit
 import com.alnoren.quizgame.common.http.ResponseCallback
 import com.alnoren.quizgame.common.utils.AppUtils
 import com.alnoren.quizgame.net.NetRequestManager
@@ -92,6 +93,13 @@ class UserViewModel(app: Application) : AndroidViewModel(app) {
         bean.coinInfoData.set(CoinInfo(coins.existingCoin + amount, coins.totalCoin + amount))
     }
 
+    /** Sets the balance that the server gave; userInfo's observers hear it too. */
+    fun updateCoinInfo(coins: CoinInfo) {
+        val bean = user.value ?: return
+        bean.coinInfoData.set(coins)
+        user.set(bean)
+    }
+
     /** The sign-in dialog's success: the server already granted [coins]. */
     fun signIn(coins: Int) {
         cashIn(coins)
@@ -107,14 +115,14 @@ class UserViewModel(app: Application) : AndroidViewModel(app) {
 
     /** Binds an Alipay (6) or WeChat (13) account through the sign-in service's auth code. */
     fun login(context: Context, type: Int) {
-        loginData.set(Resource(RequestState.LoadingState(type)))
+        loginData.emit(RequestState.LoadingState(type))
         val bind: (String?) -> Unit = { code ->
-            if (code == null) loginData.set(Resource(RequestState.RequestError(type, -1))) else bindAccount(type, code)
+            if (code == null) loginData.emit(RequestState.RequestError(type, -1)) else bindAccount(type, code)
         }
         if (type == 6) {
             net.getAliPayAuthInfo(AliPayAuthInfoRequestBean(), callback<AliPayAuthInfoResponseBean>({
                 AliPayAuth.auth(context, it.data?.authInfo ?: "", bind)
-            }, { loginData.set(Resource(RequestState.RequestError(type, it))) }))
+            }, { loginData.emit(RequestState.RequestError(type, it)) }))
         } else {
             WeChatAuth.auth(context, bind)
         }
@@ -126,8 +134,8 @@ class UserViewModel(app: Application) : AndroidViewModel(app) {
             account = code
         }
         net.bindAccount(request, callback<BindAccountResponseBean>({
-            loginData.set(Resource(RequestState.PersistentSuccess(type)))
-        }, { loginData.set(Resource(RequestState.RequestError(type, it))) }))
+            loginData.emit(RequestState.PersistentSuccess(type))
+        }, { loginData.emit(RequestState.RequestError(type, it)) }))
     }
 
     private fun startSession() {

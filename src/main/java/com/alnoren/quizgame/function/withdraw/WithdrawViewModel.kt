@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModel
 import com.alnoren.quizgame.AppViewModelProvider
 import com.alnoren.quizgame.common.RequestState
 import com.alnoren.quizgame.common.event.Resource
+import com.alnoren.quizgame.common.event.emit
 import com.alnoren.quizgame.common.http.ResponseCallback
 import com.alnoren.quizgame.config.ExchangeRateHolder
 import com.alnoren.quizgame.function.user.CoinInfo
@@ -46,9 +47,11 @@ class WithdrawViewModel : ViewModel() {
     var selectedItem: WithdrawItem? = null
         private set
 
+    /** Loads the bound accounts, then the items, so the items are offered for the pay type they set. */
     fun loadUserInfo() {
         request(1, { NetRequestManager.instance.getUserInfo(UserInfoRequestBean(), it) }) { r: UserInfoResponseBean ->
             userInfoLiveData.value = r.data
+            loadWithdrawItems()
         }
     }
 
@@ -82,9 +85,9 @@ class WithdrawViewModel : ViewModel() {
         request(4, { NetRequestManager.instance.requestWithdraw(bean, it) }) { r: RequestWithdrawResponseBean ->
             // The server took the coins: show the new balance.
             val order = r.data ?: return@request
-            val user = AppViewModelProvider.get(UserViewModel::class.java).userInfo.value
-            val coinInfo = user?.coinInfoData?.value
-            user?.coinInfoData?.value = CoinInfo(order.existingCoin, coinInfo?.totalCoin ?: order.existingCoin)
+            val users = AppViewModelProvider.get(UserViewModel::class.java)
+            val coinInfo = users.userInfo.value?.coinInfoData?.value
+            users.updateCoinInfo(CoinInfo(order.existingCoin, coinInfo?.totalCoin ?: order.existingCoin))
         }
     }
 
@@ -117,14 +120,5 @@ class WithdrawViewModel : ViewModel() {
                 withdrawState.emit(RequestState.RequestError(type, null))
             }
         })
-    }
-
-    /**
-     * Hands [event] to the observers now, then leaves an empty Resource, so a page that observes
-     * again later (back from another page) does not act on the same event twice.
-     */
-    private fun <T> MutableLiveData<Resource<T>>.emit(event: T) {
-        value = Resource(event)
-        value = Resource(null)
     }
 }

@@ -4,7 +4,6 @@ class LoginPhoneCaptchaResponseBean : BaseResponseBean() {
     var data: CaptchaData? = null
 
     class CaptchaData {
-        var captcha: String = ""
         var expireSeconds: Int = 0
     }
 }

@@ -24,8 +24,10 @@ class UniversalBonusResponseBean : BaseResponseBean() {
         var wifiVelocity: Double = 0.0
     }
 
+    /** againBonusCoin: what the claim-again dialog offers after the new-user envelope. */
     class NewUserExclusiveConfig {
         var realBonusCoin: Int = 0
+        var againBonusCoin: Int = 0
         var userGetTimes: Int = 0
     }
 

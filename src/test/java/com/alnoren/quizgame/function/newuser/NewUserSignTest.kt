@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.alnoren.quizgame.AppHost
 import com.alnoren.quizgame.AppViewModelProvider
+import com.alnoren.quizgame.MainActivity
 import com.alnoren.quizgame.R
 import com.alnoren.quizgame.ad.AdLoader
 import com.alnoren.quizgame.common.ViewState
@@ -13,6 +14,7 @@ import com.alnoren.quizgame.common.event.AdLoadEvent
 import com.alnoren.quizgame.common.event.Resource
 import com.alnoren.quizgame.config.ConfigManager
 import com.alnoren.quizgame.config.bean.NewUserConfigBean
+import com.alnoren.quizgame.dialog.CommonRedPackageDialog
 import com.alnoren.quizgame.function.newuser.envelope.*
 import com.alnoren.quizgame.function.newuser.sign.*
 import com.alnoren.quizgame.function.newuser.sign.wdiget.SignDayView
@@ -29,6 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -36,6 +39,7 @@ class NewUserSignTest {
 
     private lateinit var activity: Activity
     private lateinit var user: UserBean
+    private var controller: ActivityController<MainActivity>? = null
 
     @Before
     fun setUp() {
@@ -50,11 +54,14 @@ class NewUserSignTest {
     }
 
     @After
-    fun tearDown() = StandInServer.stop()
+    fun tearDown() {
+        controller?.pause()?.stop()?.destroy()
+        StandInServer.stop()
+    }
 
     private fun waitFor(done: () -> Boolean) = assertTrue(AppHost.runUntil(10_000, done))
 
-    private fun coins() = user.coinInfoData.value!!.existingCoin
+    private fun coins() = AppViewModelProvider.get(UserViewModel::class.java).userInfo.value!!.coinInfoData.value!!.existingCoin
 
     private fun views(v: View): List<View> =
         listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
@@ -83,39 +90,47 @@ class NewUserSignTest {
             assertTrue("You got $coin coins" in result && result.any { it.startsWith("My coins: ${before + coin} ") })
             // A normal sign-in also offers the extra reward
             assertEquals(coin == 20, shown().any { it is NewUserSignRewardDialog })
+            // Each dialog's container shows one placeholder ad, however many loads there were
+            val ads = { shown().map { d -> texts(d.window!!.decorView).count { it == "Ad (placeholder)" } } }
+            waitFor { ads().all { it == 1 } }
+            AppHost.runUntil(1000) { false }
+            assertEquals(if (coin == 20) listOf(1, 1) else listOf(1), ads())
             shown().forEach { it.dismiss() }
         }
     }
 
-    private fun againDialog() = NewUserEnvelopeAgainDialog(activity, "test", user.serverUserId, 1, 3000, coins()).apply {
-        show()
-        findViewById<View>(R.id.tv_guideClaimAgain_btn).performClick()
-    }
-
     @Test
-    fun againDialogAdRewardCreditsTheBonusOnceAndShowsTheResult() {
+    fun againDialogAfterTheNewUserEnvelopeCreditsItsBonusOnceOnTheAdsReward() {
+        ConfigManager.loadConfig(AppHost.context, 976)
+        waitFor { (ConfigManager.getConfigBean(976, false) as NewUserConfigBean).isBackBlocked() }
         // A scene-4 load that an earlier dialog already handled
         AdLoader.getRewardLiveData(4).value = Resource<AdLoadEvent>(AdLoadEvent.AdLoadSuccess(4)).apply { getContentIfNotHandled() }
+        // First start as the app runs it: Open on the new-user envelope leads to the again dialog
+        activity = AppHost.launchMain().also { controller = it }.get()
+        waitFor { shown().any { it is CommonRedPackageDialog } }
+        shown().single { it is CommonRedPackageDialog }.findViewById<View>(R.id.task_reward_btn).performClick()
+        val dialog = shown().filterIsInstance<NewUserEnvelopeAgainDialog>().single()
+        assertFalse(shown().any { it is NewUserSignInDialog })
         val before = coins()
-        val dialog = againDialog()
+        val tap = { dialog.findViewById<View>(R.id.tv_guideClaimAgain_btn).performClick() }
+
+        // A failed ad shows the close button; blocked back keeps the dialog open
+        AdSdkApi.failNextLoad = 2
+        tap()
+        waitFor { dialog.findViewById<View>(R.id.iv_guideClaimAgain_close).visibility == View.VISIBLE }
+        dialog.onBackPressed()
+        assertTrue(dialog.isShowing)
+
+        tap()
         // The ad lies under the guide's tip
         val close = { shown().flatMap { views(it.window!!.decorView) }.find { it is TextView && it.text == "Close" } }
         waitFor { close() != null }
         close()!!.performClick()
         waitFor { !dialog.isShowing && shown().any { it is NewUserEnvelopeResultDialog } }
-        AppHost.runUntil(1000) { false }
-        assertEquals(before + 3000, coins())
-    }
-
-    @Test
-    fun againDialogFailedAdShowsCloseAndBlockedBackKeepsItOpen() {
-        ConfigManager.loadConfig(AppHost.context, 976)
-        waitFor { (ConfigManager.getConfigBean(976, false) as NewUserConfigBean).isBackBlocked() }
-        AdSdkApi.failNextLoad = 2
-        val dialog = againDialog()
-        waitFor { dialog.findViewById<View>(R.id.iv_guideClaimAgain_close).visibility == View.VISIBLE }
-        dialog.onBackPressed()
-        assertTrue(dialog.isShowing)
-        dialog.dismiss()
+        val bonus = AppViewModelProvider.get(GlobalPropertyViewModel::class.java).bonusConfig.value!!.newUserExclusiveConfig!!.againBonusCoin
+        waitFor { AppHost.serverCoins() == before + bonus }
+        assertEquals(before + bonus, coins())
+        // What followed the new-user envelope follows the again dialog
+        assertTrue(shown().any { it is NewUserSignInDialog })
     }
 }

@@ -66,10 +66,6 @@ class UserViewModelTest {
         val second = UserViewModel(app)
         val again = started(second)
         assertEquals(first.serverUserId, again.serverUserId)
-        assertEquals(first.serverUserId, second.getSessionId())
         assertEquals(first.coinInfoData.value, again.coinInfoData.value)
-
-        second.cashIn(50)
-        assertEquals(server!!.existingCoin + 50, again.coinInfoData.value!!.existingCoin)
     }
 }

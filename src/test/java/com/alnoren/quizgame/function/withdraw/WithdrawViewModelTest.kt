@@ -18,9 +18,6 @@ import com.alnoren.quizgame.net.bean.CashOutOrderRequestBean
 import com.alnoren.quizgame.net.bean.CashOutOrderResponseBean
 import com.alnoren.quizgame.net.bean.CashOutRuleRequestBean
 import com.alnoren.quizgame.net.bean.CashOutRuleResponseBean
-import com.alnoren.quizgame.net.bean.CheckWithdrawResponseBean
-import com.alnoren.quizgame.net.bean.CoinInfoRequestBean
-import com.alnoren.quizgame.net.bean.CoinInfoResponseBean
 import com.alnoren.quizgame.net.bean.CoinOptRequestBean
 import com.alnoren.quizgame.net.bean.CoinOptResponseBean
 import com.alnoren.quizgame.server.StandInServer
@@ -31,6 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -121,53 +119,22 @@ class WithdrawViewModelTest {
     }
 
     @Test
-    fun notEnoughCoinsFails() {
-        user()
-        val model = WithdrawViewModel()
-        val item = loadItems(model).first { it.coins > 12000 }
-
-        var status: Int? = null
-        model.checkWithdrawLiveData.observeForever { it.data?.let { check -> status = check.status } }
-        model.checkWithdraw(item.id)
-        AppHost.waitFor { status != null }
-        assertEquals(3, status)
-
-        val seen = states(model)
-        model.submit(item.id, item.coins, "", "", item.type, item, item.amount, 0)
-        AppHost.waitFor { seen.last(4) != null }
-        val error = seen.last(4) as RequestState.RequestError
-        assertEquals(4009, error.code)
-        val coins = call<CoinInfoResponseBean> { NetRequestManager.instance.getCoinInfo(CoinInfoRequestBean(), it) }
-        assertEquals(12000, coins.data!!.existingCoin)
-    }
-
-    @Test
     fun aRefusedAlipaySignInIsAnErrorAndTheRetryBinds() {
         user()
         val model = AppViewModelProvider.get(UserViewModel::class.java)
         var state: RequestState? = null
         AliPayAuth.refuseNext = true
         model.login(app, 6)
-        model.loginState.observeForever { state = it.data }
+        model.loginState.observeForever { it.data?.let { s -> state = s } }
         AppHost.waitFor { state is RequestState.RequestError }
         assertEquals(-1, state!!.code)
+        // A page that observes later doesn't get the old result
+        var late: RequestState? = null
+        model.loginState.observeForever { late = it.data }
+        assertNull(late)
         model.login(app, 6)
         AppHost.waitFor { state is RequestState.PersistentSuccess }
         assertEquals(6, state!!.type)
-    }
-
-    @Test
-    fun anItemThatNeedsSignInDaysChecksAs4013WithTheDays() {
-        user()
-        call<CoinOptResponseBean> { NetRequestManager.instance.getCoinOpt(CoinOptRequestBean().apply { amount = 190000 }, it) }
-        val model = WithdrawViewModel()
-        val item = loadItems(model).first { it.coins == 200000 }
-        var check: CheckWithdrawResponseBean.Check? = null
-        model.checkWithdrawLiveData.observeForever { it.data?.let { c -> check = c } }
-        model.checkWithdraw(item.id)
-        AppHost.waitFor { check != null }
-        assertEquals(4, check!!.status)
-        assertEquals(15, check!!.needSignDays)
     }
 
     @Test

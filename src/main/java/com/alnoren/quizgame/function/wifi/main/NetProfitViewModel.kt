@@ -14,6 +14,7 @@ import com.alnoren.quizgame.common.exception.ApiException
 import com.alnoren.quizgame.dialog.CommonRedPackageDialog
 import com.alnoren.quizgame.function.coin.CoinOptViewModel
 import com.alnoren.quizgame.function.envelope.FloatEnvelopeManager
+import com.alnoren.quizgame.function.newuser.envelope.NewUserEnvelopeAgainDialog
 import com.alnoren.quizgame.function.sync.GlobalPropertyViewModel
 import com.alnoren.quizgame.function.user.UserViewModel
 import kotlinx.coroutines.Dispatchers
@@ -29,12 +30,23 @@ class NetProfitViewModel : ViewModel() {
     private val coinOptViewModel by lazy { AppViewModelProvider.get(CoinOptViewModel::class.java) }
 
     /**
-     * The first start-up dialog due: the new-user red packet while its bonus is unclaimed.
+     * The first start-up dialog due: the new-user red packet while its bonus is unclaimed. Opened,
+     * it leads to the claim-again dialog, and what was to follow the red packet follows that one.
      */
     fun showDialog(fragment: BaseAppFragment): BaseDialog<*>? {
         val activity = fragment.activity ?: return null
         if (FloatEnvelopeManager.newUserBonus <= 0) return null
-        return CommonRedPackageDialog(activity, fragment.getEntrance(), object : CommonRedPackageDialog.Callback {})
+        lateinit var dialog: CommonRedPackageDialog
+        dialog = CommonRedPackageDialog(activity, fragment.getEntrance(), object : CommonRedPackageDialog.Callback {
+            override fun onOpened(coins: Int) {
+                val userId = userViewModel.userId ?: return
+                val againBonus = getGlobalProperty().bonusConfig.value?.newUserExclusiveConfig?.againBonusCoin ?: 0
+                val again = NewUserEnvelopeAgainDialog(activity, dialog.tag, userId, coins, againBonus, getCoinCount())
+                dialog.handOnDismiss(again)
+                again.show()
+            }
+        })
+        return dialog
     }
 
     fun getGlobalProperty(): GlobalPropertyViewModel = AppViewModelProvider.get(GlobalPropertyViewModel::class.java)
