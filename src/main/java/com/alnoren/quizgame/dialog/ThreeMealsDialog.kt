@@ -4,16 +4,11 @@ import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import com.android.volley.VolleyError
 import com.alnoren.quizgame.AppViewModelProvider
 import com.alnoren.quizgame.R
 import com.alnoren.quizgame.common.dialog.BaseDialog
-import com.alnoren.quizgame.common.http.ResponseCallback
 import com.alnoren.quizgame.function.sync.GlobalPropertyViewModel
 import com.alnoren.quizgame.meals.MealsTaskManager
-import com.alnoren.quizgame.net.NetRequester
-import com.alnoren.quizgame.net.bean.CommonActivityRequestBean
-import com.alnoren.quizgame.net.bean.CommonActivityResponseBean
 import com.alnoren.quizgame.utils.ToastUtils
 
 /**
@@ -68,26 +63,15 @@ class ThreeMealsDialog(
     private fun claim(slot: Int) {
         if (requesting) return
         requesting = true
-        val request = CommonActivityRequestBean()
-        request.activityType = arrayListOf(5 + slot)
-        NetRequester.request(request, object : ResponseCallback<CommonActivityResponseBean> {
-            override fun onSuccess(response: CommonActivityResponseBean) {
-                requesting = false
-                if (response.errorCode == 0) {
-                    onCash(coin)
-                    ToastUtils.show(context.getString(R.string.task_reward_got, coin))
-                    // The fresh bonus config marks the meal claimed
-                    global.loadBonus()
-                    dismiss()
-                } else {
-                    ToastUtils.show(R.string.task_claim_failed)
-                }
-            }
-
-            override fun onError(error: VolleyError) {
-                requesting = false
+        global.claimActivity(5 + slot) { granted ->
+            requesting = false
+            if (granted) {
+                onCash(coin)
+                ToastUtils.show(context.getString(R.string.task_reward_got, coin))
+                dismiss()
+            } else {
                 ToastUtils.show(R.string.task_claim_failed)
             }
-        })
+        }
     }
 }

@@ -4,16 +4,11 @@ import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import com.android.volley.VolleyError
 import com.alnoren.quizgame.AppViewModelProvider
 import com.alnoren.quizgame.R
 import com.alnoren.quizgame.common.dialog.BaseDialog
-import com.alnoren.quizgame.common.http.ResponseCallback
 import com.alnoren.quizgame.function.sync.GlobalPropertyViewModel
 import com.alnoren.quizgame.function.wifi.main.NetProfitViewModel
-import com.alnoren.quizgame.net.NetRequester
-import com.alnoren.quizgame.net.bean.CommonActivityRequestBean
-import com.alnoren.quizgame.net.bean.CommonActivityResponseBean
 import com.alnoren.quizgame.utils.ToastUtils
 
 /**
@@ -48,28 +43,17 @@ class RedPacketDialog {
         private fun claim() {
             if (requesting) return
             requesting = true
-            val request = CommonActivityRequestBean()
-            request.activityType = arrayListOf(2)
-            NetRequester.request(request, object : ResponseCallback<CommonActivityResponseBean> {
-                override fun onSuccess(response: CommonActivityResponseBean) {
-                    requesting = false
-                    if (response.errorCode == 0) {
-                        AppViewModelProvider.get(NetProfitViewModel::class.java)
-                            .cashIn(coin, context.getString(R.string.task_red_packet_cash_in_desc))
-                        ToastUtils.show(context.getString(R.string.task_reward_got, coin))
-                        // The fresh bonus config counts this claim
-                        global.loadBonus()
-                        dismiss()
-                    } else {
-                        ToastUtils.show(R.string.task_claim_failed)
-                    }
-                }
-
-                override fun onError(error: VolleyError) {
-                    requesting = false
+            global.claimActivity(2) { granted ->
+                requesting = false
+                if (granted) {
+                    AppViewModelProvider.get(NetProfitViewModel::class.java)
+                        .cashIn(coin, context.getString(R.string.task_red_packet_cash_in_desc))
+                    ToastUtils.show(context.getString(R.string.task_reward_got, coin))
+                    dismiss()
+                } else {
                     ToastUtils.show(R.string.task_claim_failed)
                 }
-            })
+            }
         }
     }
 }

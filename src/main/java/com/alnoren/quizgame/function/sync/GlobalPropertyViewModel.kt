@@ -11,6 +11,9 @@ import com.alnoren.quizgame.common.event.Resource
 import com.alnoren.quizgame.common.http.ResponseCallback
 import com.alnoren.quizgame.function.user.UserViewModel
 import com.alnoren.quizgame.net.NetRequestManager
+import com.alnoren.quizgame.net.NetRequester
+import com.alnoren.quizgame.net.bean.CommonActivityRequestBean
+import com.alnoren.quizgame.net.bean.CommonActivityResponseBean
 import com.alnoren.quizgame.net.bean.SignInInfoRequestBean
 import com.alnoren.quizgame.net.bean.SignInInfoResponseBean
 import com.alnoren.quizgame.net.bean.SignInInfoResponseBean.SignInInfoData
@@ -82,6 +85,25 @@ class GlobalPropertyViewModel : ViewModel() {
                     done?.invoke(false)
                 }
             })
+    }
+
+    /**
+     * Claims the day's activity of [type] (2 red packet, 5 to 7 meals); [done] gets whether the
+     * server granted it. A grant reloads the bonus config, which counts the claim.
+     */
+    fun claimActivity(type: Int, done: (Boolean) -> Unit) {
+        val request = CommonActivityRequestBean()
+        request.activityType = arrayListOf(type)
+        NetRequester.request(request, object : ResponseCallback<CommonActivityResponseBean> {
+            override fun onSuccess(response: CommonActivityResponseBean) {
+                if (response.errorCode == 0) loadBonus()
+                done(response.errorCode == 0)
+            }
+
+            override fun onError(error: VolleyError) {
+                done(false)
+            }
+        })
     }
 
     override fun onCleared() {
