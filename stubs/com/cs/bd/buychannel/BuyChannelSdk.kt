@@ -16,8 +16,8 @@ object BuyChannelSdk {
     var buyChannel: String? = null
         private set
 
-    /** Whether the install came from a bought campaign (never, without campaign data). */
-    val isBuyUser = false
+    /** Whether the install came from a bought campaign (never, without campaign data; a test may set it). */
+    var isBuyUser = false
 
     /** Where the user came from: "organic" or "buy". */
     val useFrom: String

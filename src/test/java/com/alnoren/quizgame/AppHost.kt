@@ -133,6 +133,7 @@ object AppHost {
 
     /** Starts MainActivity from the launcher intent that the manifest declares. */
     fun launch(extras: Intent.() -> Unit = {}): ActivityController<MainActivity> {
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true") // as on a device: else the splash animation pauses
         val intent = (context.packageManager.getLaunchIntentForPackage(context.packageName)
             ?: Intent(Intent.ACTION_MAIN).setClassName(context, MainActivity::class.java.name)).apply(extras)
         return Robolectric.buildActivity(MainActivity::class.java, intent).setup()
@@ -140,7 +141,6 @@ object AppHost {
 
     /** The user agreed to the notice before: launches and lets time pass until the main screen shows. */
     fun launchMain(): ActivityController<MainActivity> {
-        System.setProperty("robolectric.areWindowsMarkedVisible", "true") // else the splash animation pauses
         com.alnoren.quizgame.common.QuizAppState.setPrivacyAgreed(true)
         val c = launch()
         val nav = androidx.navigation.Navigation.findNavController(c.get(), com.xtwxgr.accomwifiwizard.R.id.test_nav_host_fragment)

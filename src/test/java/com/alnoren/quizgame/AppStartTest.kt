@@ -11,6 +11,7 @@ import com.alnoren.quizgame.common.QuizAppState
 import com.alnoren.quizgame.function.wifi.main.WifiFragment
 import com.alnoren.quizgame.function.wifi.speedup.WifiSpeedUpActivity
 import com.cs.bd.ad.AdSdkApi
+import com.cs.bd.buychannel.BuyChannelSdk
 import com.cs.statistic.StatisticsManager
 import com.xtwxgr.accomwifiwizard.R
 import org.junit.Assert.assertEquals
@@ -42,6 +43,7 @@ class AppStartTest {
 
     @After
     fun close() {
+        BuyChannelSdk.isBuyUser = false
         controller?.pause()?.stop()?.destroy()
     }
 
@@ -103,6 +105,15 @@ class AppStartTest {
         assertTrue(activity.reachesMain())
         assertEquals(0, reports("launchingad_show"))
         assertEquals(1, reports("launching_show"))
+    }
+
+    @Test
+    fun boughtInstallThatAgreedBeforeRunsTheSplashOnce() {
+        BuyChannelSdk.isBuyUser = true
+        val activity = launch(agreed = true).get()
+        assertTrue(activity.reachesMain())
+        // One splash ad request (statistics module 1), not a second one when the channel arrives
+        assertEquals(1, StatisticsManager.records.count { it["data1"] == "ad_request" && it["data2"] == "1" })
     }
 
     @Test

@@ -12,6 +12,9 @@ import org.robolectric.RobolectricTestRunner
 import com.alnoren.quizgame.common.ad.AdDisplayManager
 import com.alnoren.quizgame.common.ad.AdHolder
 import com.alnoren.quizgame.common.ad.AdShowRequest
+import com.alnoren.quizgame.common.ad.NativeAdContainer
+import com.alnoren.quizgame.ad.helper.NativeAdHelper
+import androidx.activity.ComponentActivity
 import com.alnoren.quizgame.common.event.AdLoadEvent
 import com.alnoren.quizgame.common.pref.PrefsHolder
 import com.cs.bd.ad.AdSdkApi
@@ -78,6 +81,28 @@ class AdLoaderTest {
         // The ad was taken, and its show counts for module 4's caps.
         assertNull(AdLoader.getAdInfo(4).info)
         assertEquals(1, PrefsHolder.instance.get<Int>("key_ad_show_frequency_module_4", 0))
+    }
+
+    @Test
+    fun nativeHelperCallsCloseOnCloseAndShowsOnceForRepeatedWaits() {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        // An ad at hand: the close handler runs when the ad closes, not when it shows
+        AdLoader.showAd(BaseAdController(activity, 7, "u1"))
+        idle()
+        val container = NativeAdContainer(activity)
+        var closes = 0
+        NativeAdHelper(7).showAd(activity, container) { closes++ }
+        assertEquals(0, closes)
+        findClose(container)!!.performClick()
+        assertEquals(1, closes)
+
+        // No ad at hand: two calls wait on one load, and two loads show one ad
+        val helper = NativeAdHelper(7)
+        var shows = 0
+        repeat(2) { helper.showAdInternal(activity, NativeAdContainer(activity), activity, { shows++ }) }
+        repeat(2) { AdLoader.showAd(BaseAdController(activity, 7, "u1")) }
+        idle()
+        assertEquals(1, shows)
     }
 
     @Test

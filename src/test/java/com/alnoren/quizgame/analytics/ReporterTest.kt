@@ -38,6 +38,7 @@ class ReporterTest {
 
         AppHost.connectWifi()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val started = System.nanoTime()
         val activity = AppHost.launch().get()
         val nav = Navigation.findNavController(activity, R.id.test_nav_host_fragment)
         AppHost.runUntil(3_000) { activity.findViewById<View>(R.id.fl_tips)?.isShown == true }
@@ -47,7 +48,10 @@ class ReporterTest {
 
         val userId = AppViewModelProvider.get(UserViewModel::class.java).userId!!
         // The launcher start (type 1) on the home page, and the splash ad with the cached user.
-        assertEquals(mapOf("data1" to "launch", "data2" to "1", "data5" to "1", "data6" to "", "data7" to "",
+        // The launch took whole seconds of real time, no more than this start took.
+        val seconds = last("launch")["data5"]!!
+        assertTrue(seconds.toInt() <= ((System.nanoTime() - started) / 1e9 + 0.5).toInt())
+        assertEquals(mapOf("data1" to "launch", "data2" to "1", "data5" to seconds, "data6" to "", "data7" to "",
             "data8" to "", "userId" to userId), last("launch"))
         assertEquals(userId, last("launchingad_show")["userInfo"])
     }

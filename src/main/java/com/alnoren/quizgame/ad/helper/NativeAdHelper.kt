@@ -10,6 +10,7 @@ import com.alnoren.quizgame.ad.AdLoader
 import com.alnoren.quizgame.ad.BaseAdController
 import com.alnoren.quizgame.common.ActivityTracker
 import com.alnoren.quizgame.common.ad.AdDisplayManager
+import com.alnoren.quizgame.common.ad.AdHolder
 import com.alnoren.quizgame.common.ad.AdShowRequest
 import com.alnoren.quizgame.common.ad.NativeAdContainer
 import com.alnoren.quizgame.common.event.AdLoadEvent
@@ -48,8 +49,15 @@ class NativeAdHelper(val adPosition: Int, private val retryCount: Int? = null) {
     ) {
         // The activity also acts as the lifecycle owner, so a missing ad starts a load and shows
         // the ad once it succeeds.
-        showAdInternal(activity, container, activity, onAdClose)
+        this.onAdClose = onAdClose
+        showAdInternal(activity, container, activity, null)
     }
+
+    // The close handler that showAd was given; it runs when the shown ad is closed.
+    private var onAdClose: (() -> Unit)? = null
+
+    // The observer of the load that the last call with an owner started; the next call replaces it.
+    private var loadObserver: Observer<Resource<AdLoadEvent>>? = null
 
     fun showAdInternal(
         activity: Activity,
@@ -60,8 +68,14 @@ class NativeAdHelper(val adPosition: Int, private val retryCount: Int? = null) {
         // In the background nothing is shown or loaded, and onShow is not called.
         if (shouldSkipAd()) return
 
-        val adInfo = AdLoader.instance.getAdInfo(adPosition)?.info
+        val holder = AdLoader.instance.getAdInfo(adPosition)
+        val adInfo = holder.info
         if (adInfo != null) {
+            onAdClose?.let { onClose ->
+                holder.setListener(object : AdHolder.AdListenerAdapter() {
+                    override fun onAdClosed() = onClose()
+                })
+            }
             // onShow runs before the container is made visible and the request is shown.
             onShow?.invoke()
             container.setVisibility(true)
@@ -73,7 +87,9 @@ class NativeAdHelper(val adPosition: Int, private val retryCount: Int? = null) {
             // load-and-observe cycle.
             if (owner != null) {
                 loadAd(activity)
-                AdLoader.instance.getRewardLiveData(adPosition)
+                val liveData = AdLoader.instance.getRewardLiveData(adPosition)
+                loadObserver?.let(liveData::removeObserver)
+                liveData
                     .observe(
                         owner,
                         object : Observer<Resource<AdLoadEvent>> {
@@ -85,13 +101,14 @@ class NativeAdHelper(val adPosition: Int, private val retryCount: Int? = null) {
                                 val data = resource.data
                                 // Events with no data, or for another position, are ignored.
                                 if (data?.scene != adPosition) return
-                                // Only a success triggers a show; other events leave the container
-                                // as it is.
-                                if (data is AdLoadEvent.AdLoadSuccess) {
+                                // Only a success with the ad cached triggers a show, once; other
+                                // events leave the container as it is.
+                                if (data is AdLoadEvent.AdLoadSuccess && AdLoader.instance.peekAdInfo(adPosition) != null) {
+                                    liveData.removeObserver(this)
                                     showAdInternal(activity, container, null, onShow)
                                 }
                             }
-                        }
+                        }.also { loadObserver = it }
                     )
             }
         }

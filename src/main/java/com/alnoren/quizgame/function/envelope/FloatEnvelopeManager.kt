@@ -498,8 +498,8 @@ object FloatEnvelopeManager {
 
     /**
      * The local balance is updated at once. The server coin grant in realCashIn follows only if
-     * the activity report returns errorCode 0. Type 4 is used for new-user envelopes and 15 for
-     * normal ones.
+     * the activity report returns errorCode 0; else the local credit is taken back. Type 4 is used
+     * for new-user envelopes and 15 for normal ones.
      */
     private fun cashIn(amount: Int, newUser: Boolean) {
         userViewModelDelegate.cashIn(amount)
@@ -509,10 +509,15 @@ object FloatEnvelopeManager {
             request.activityType = arrayListOf(type)
             NetRequester.request(request, object : ResponseCallback<CommonActivityResponseBean> {
                 override fun onSuccess(response: CommonActivityResponseBean) {
-                    if (response.errorCode == 0) realCashIn(amount)
+                    if (response.errorCode == 0) realCashIn(amount) else userViewModelDelegate.cashIn(-amount)
                 }
 
                 override fun onError(error: VolleyError) {
+                    userViewModelDelegate.cashIn(-amount)
+                }
+
+                override fun onCancel() {
+                    userViewModelDelegate.cashIn(-amount)
                 }
 
                 override fun onFinish() {
@@ -524,10 +529,10 @@ object FloatEnvelopeManager {
     private fun realCashIn(amount: Int) {
         GlobalScope.launch {
             try {
-                // A failed grant is dropped. The local balance has already been raised by cashIn.
                 coinOptViewModelDelegate.addCoin("coin", amount, "悬浮红包")
             } catch (e: ApiException) {
-                // ignore
+                // A failed grant takes back the local credit that cashIn made.
+                userViewModelDelegate.cashIn(-amount)
             }
         }
     }

@@ -86,6 +86,7 @@ class SplashFragment : BaseAppFragment(), b_2 {
      * Starts at 10 of 100; a() adds 10 and the config steps add 20 in total.
      */
     private val progress = MutableLiveData(10)
+    private var progressTotal = 10
     private val progressDone = AtomicBoolean(false)
 
     override fun onCreateView(
@@ -327,10 +328,10 @@ class SplashFragment : BaseAppFragment(), b_2 {
     private fun addProgress(progressDelta: Int) {
         // A late tick of the loop must not overwrite the final 100.
         if (progressDone.get()) return
-        // Reads the last dispatched value; postValue applies later on the main thread, so calls
-        // made before it runs start from the same base.
-        val currentProgress = progress.value!!
+        // Reads the last posted value, which postValue applies later on the main thread.
+        val currentProgress = progressTotal
         val newProgress = currentProgress + progressDelta
+        progressTotal = newProgress
         // Clamped at 100; reaching it sets progressDone, which ends the ticking loop in
         // processStart. Example: at 95, a delta of 10 posts 100 instead of 105.
         if (newProgress <= 100) {
@@ -808,10 +809,12 @@ class SplashFragment : BaseAppFragment(), b_2 {
             val usingRealChannel = BuyChannelManager.isRealChannel()
             when {
                 // The wait-for-channel branch of onViewCreated does not start the splash flow, so
-                // a real channel starts it here.
+                // a real channel starts it here; a user who agreed has it running already.
                 usingRealChannel -> {
-                    requirePermission()
-                    processStart()
+                    if (!QuizAppState.isPrivacyAgreed()) {
+                        requirePermission()
+                        processStart()
+                    }
                     buyChannelReady = true
                 }
                 QuizAppState.isConsentRequired(ctx) || QuizAppState.isPrivacyAgreed() -> {

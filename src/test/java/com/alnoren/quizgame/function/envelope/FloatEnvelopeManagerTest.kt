@@ -19,7 +19,9 @@ import com.alnoren.quizgame.dialog.CommonRedPackageDialog
 import com.alnoren.quizgame.function.sync.GlobalPropertyViewModel
 import com.alnoren.quizgame.function.task.TaskDataManager
 import com.alnoren.quizgame.function.user.UserViewModel
+import com.alnoren.quizgame.function.wifi.main.envelpoe.CoinFlyAnimator
 import com.alnoren.quizgame.function.wifi.main.envelpoe.FloatEnvelopeView
+import com.alnoren.quizgame.server.StandInServer
 import com.alnoren.quizgame.net.bean.UniversalBonusResponseBean.BonusDTO
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,6 +29,7 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -129,6 +132,33 @@ class FloatEnvelopeManagerTest {
         }
         assertEquals(4, limit(2))
         assertEquals(6, limit(9))
+
+        // A claim that the server refuses, at the report or at the grant, takes the local coin back
+        for (path in listOf("/ISO1880526", "/ISO1880203")) {
+            val before = user.userInfo.value!!.coinInfoData.value!!.existingCoin
+            val onServer = AppHost.serverCoins()
+            StandInServer.answerNext(path, 4005)
+            val full = FloatEnvelopeManager.envelopes.first { it.isAvailable && !it.isOpened }
+            val coins = full.amount
+            assertTrue(FloatEnvelopeManager.openEnvelope(full))
+            assertEquals(before + coins, user.userInfo.value!!.coinInfoData.value!!.existingCoin)
+            assertTrue(AppHost.runUntil(10_000) { user.userInfo.value!!.coinInfoData.value!!.existingCoin == before })
+            assertEquals(onServer, AppHost.serverCoins())
+        }
+    }
+
+    @Test
+    fun cancelledCoinFlightDoesNotReportWhenTheNextOneStarts() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val coin = View(activity)
+        val target = View(activity)
+        val done = mutableListOf<Int>()
+        val animator = CoinFlyAnimator()
+        animator.deliver(coin, target, 1000) { done.add(1) }
+        animator.cancel()
+        animator.deliver(coin, target, 1000) { done.add(2) }
+        idle(2000)
+        assertEquals(listOf(2), done)
     }
 
     private fun growing(): Int? {

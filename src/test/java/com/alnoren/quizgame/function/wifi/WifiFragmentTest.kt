@@ -2,7 +2,9 @@ package com.alnoren.quizgame.function.wifi
 
 import android.Manifest.permission.ACCESS_COARSE_LOCATION
 import android.Manifest.permission.ACCESS_FINE_LOCATION
+import android.app.Activity
 import android.content.Intent
+import android.content.pm.PermissionGroupInfo
 import android.net.ConnectivityManager
 import android.net.wifi.ScanResult
 import android.net.wifi.WifiManager
@@ -91,6 +93,35 @@ class WifiFragmentTest {
         shadowOf(app).grantPermissions(ACCESS_COARSE_LOCATION) // what the button asks for
         a.tap(R.id.tv_btn_enable_wifi)
         assertTrue(AppHost.runUntil(2_000) { a.status() == "HomeNet" })
+    }
+
+    // The system's answer to the activity's last permission request: each permission denied
+    private fun MainActivity.denyPermissions() {
+        val request = shadowOf(this).lastRequestedPermission
+        shadowOf(this).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK,
+            Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(request.requestedPermissions.size) { -1 }))
+    }
+
+    @Test
+    fun permanentDenialOffersTheSettings() {
+        val a = main(permission = false)
+        a.denyPermissions() // the splash's request
+        // Denied before with "don't ask again": no rationale is due, and the request is refused
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(ACCESS_COARSE_LOCATION, false)
+        // The location group, as a device has it, for the dialog's permission row
+        shadowOf(app.packageManager).addPermissionGroupInfo(PermissionGroupInfo().apply {
+            name = "android.permission-group.LOCATION"
+            labelRes = android.R.string.unknownName
+            icon = android.R.drawable.ic_menu_mylocation
+        })
+        a.tap(R.id.tv_btn_enable_wifi)
+        a.denyPermissions()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertEquals(a.getString(R.string.allow_permission_in_settings_manually),
+            dialog.findViewById<TextView>(com.permissionx.guolindev.R.id.messageText).text.toString())
     }
 
     @Test

@@ -72,7 +72,7 @@ class TaskPageView : ConstraintLayout {
   private fun initBinding() {
     binding = DataBindingUtil.inflate(
       LayoutInflater.from(context),
-      R.layout.task_page, null, false
+      R.layout.task_page, this, true
     )
     binding.setActionDelegate(actionDelegate)
     // Ties every observer below to the fragment's view lifecycle, so they stop once that view is

@@ -51,6 +51,7 @@ object NewUserSignManager {
         // are past and 5–7 are future. With hadSigned 1, dayOrder 3 is today.
         val currentSignDay = signInData.weekSignInDay
         val isTodaySigned = signInData.hadSigned == 1
+        currentSignConfig = null
         // Exactly seven entries are read, so both signInConfigs and signDayViews must hold at
         // least seven.
         for (i in 0..6) {
@@ -59,8 +60,6 @@ object NewUserSignManager {
             when {
                 // 今天已签到
                 isTodaySigned && currentSignDay == dayOrder -> {
-                    // currentSignConfig is only assigned here, never cleared, so a config kept
-                    // from an earlier call also makes this return true.
                     currentSignConfig = signConfig
                     signDayViews[i].setState(1, i, signConfig.coin)
                 }

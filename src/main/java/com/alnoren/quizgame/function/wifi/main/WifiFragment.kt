@@ -767,6 +767,15 @@ class WifiFragment : BaseAppFragment() {
                         getString(R.string.allow_go_to_settings),
                         getString(R.string.denied_go_to_settings)
                     )
+                }.onForwardToSettings { scope, deniedList ->
+                    // A permanent denial reaches this hook, not the one above.
+                    permissionGranted = false
+                    scope.showForwardToSettingsDialog(
+                        deniedList,
+                        getString(R.string.allow_permission_in_settings_manually),
+                        getString(R.string.allow_go_to_settings),
+                        getString(R.string.denied_go_to_settings)
+                    )
                 }.request(callback)
         } else
             PermissionX.init(this)

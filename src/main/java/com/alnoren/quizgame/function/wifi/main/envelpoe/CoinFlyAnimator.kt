@@ -23,6 +23,8 @@ class CoinFlyAnimator {
     private var coinWidth = 0
 
     fun cancel() {
+        // A cancelled run's onDeliverDone must not fire when a later deliver() ends it.
+        delivering = false
         animator?.cancel()
     }
 

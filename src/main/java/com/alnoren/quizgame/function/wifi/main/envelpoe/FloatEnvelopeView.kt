@@ -150,6 +150,11 @@ class FloatEnvelopeView @JvmOverloads constructor(
     }
 
     fun setData(value: Int, bounds: Int, consumable: Boolean) {
+        // A call from another thread re-posts itself, like refresh(), so the fields change together.
+        if (!isMainThread()) {
+            post { setData(value, bounds, consumable) }
+            return
+        }
         setValue(value)
         setBounds(bounds)
         setConsumable(consumable)
