@@ -32,11 +32,7 @@ class AppStartTest {
     companion object {
         @BeforeClass
         @JvmStatic
-        fun server() {
-            // as on a device (Robolectric leaves windows invisible otherwise, which pauses the splash animation)
-            System.setProperty("robolectric.areWindowsMarkedVisible", "true")
-            AppHost.startServer()
-        }
+        fun server() = AppHost.startServer()
     }
 
     private var controller: ActivityController<MainActivity>? = null
