@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alnoren.quizgame.AppViewModelProvider
 import com.alnoren.quizgame.BaseAppFragment
-import com.alnoren.quizgame.R2
 import com.alnoren.quizgame.ad.AdLoader
 import com.alnoren.quizgame.analytics.HomeAnalytics
 import com.alnoren.quizgame.utils.ToastUtils
@@ -92,9 +91,9 @@ class TaskPageView : ConstraintLayout {
       }
     }
 
-    findViewByIdCached<RecyclerView>(R2.Id.daily_task_recycler_view).layoutManager =
+    findViewByIdCached<RecyclerView>(R.id.daily_task_recycler_view).layoutManager =
       LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-    findViewByIdCached<RecyclerView>(R2.Id.daily_task_recycler_view).addItemDecoration(decoration)
+    findViewByIdCached<RecyclerView>(R.id.daily_task_recycler_view).addItemDecoration(decoration)
 
     with(TaskDataManager) {
       loadingState().observe(parentFragment.viewLifecycleOwner, Observer {
@@ -103,7 +102,7 @@ class TaskPageView : ConstraintLayout {
           // A fresh adapter is built from task group 0 on each completed load. The clear is posted
           // so it runs after this callback and the adapter assignment.
           TaskDataManager.getTasks(0)?.let { taskList ->
-            with(findViewByIdCached<RecyclerView>(R2.Id.daily_task_recycler_view)) {
+            with(findViewByIdCached<RecyclerView>(R.id.daily_task_recycler_view)) {
               adapter = TaskAdapter(taskList, actionDelegate)
             }
           }
@@ -115,7 +114,7 @@ class TaskPageView : ConstraintLayout {
 
       taskLiveData().observe(parentFragment.viewLifecycleOwner, Observer { task ->
         if (task != null && task.status() == 0) {
-          val adapter = findViewByIdCached<RecyclerView>(R2.Id.daily_task_recycler_view).adapter
+          val adapter = findViewByIdCached<RecyclerView>(R.id.daily_task_recycler_view).adapter
           adapter?.notifyItemChanged(TaskDataManager.taskIndex(task))
         }
       })
@@ -123,7 +122,7 @@ class TaskPageView : ConstraintLayout {
         .observe(parentFragment.viewLifecycleOwner, Observer { resource ->
           if (resource?.data != null) {
             // Any resource carrying data rebinds every row.
-            val adapter = findViewByIdCached<RecyclerView>(R2.Id.daily_task_recycler_view).adapter
+            val adapter = findViewByIdCached<RecyclerView>(R.id.daily_task_recycler_view).adapter
             adapter?.notifyDataSetChanged()
           }
         })
