@@ -80,7 +80,7 @@ object AdLoader {
             AdAnalytics.reportAdFilled(moduleType, adSource, adChannel)
         }
 
-        override fun onAdFinish(module: Int, source: Int, channel: Int, extra: Int) {
+        override fun onAdShown(module: Int, source: Int, channel: Int, extra: Int) {
             val moduleType = AdLoader.toModuleIndex(module)
             val adSource = AdLoader.toSourceType(source)
             val adChannel = AdLoader.toChannelType(channel)
@@ -93,27 +93,21 @@ object AdLoader {
             }
         }
 
-        /**
-         * This callback feeds the click statistic.
-         */
-        override fun onAdShow(module: Int) {
+        override fun onAdClicked(module: Int) {
             val moduleType = AdLoader.toModuleIndex(module)
             AdAnalytics.reportAdClick(moduleType)
         }
 
-        /**
-         * This callback feeds the close statistic.
-         */
-        override fun onAdReward(module: Int, source: Int, channel: Int, extra: Int) {
+        override fun onAdClosed(module: Int, source: Int, channel: Int, extra: Int) {
             val moduleType = AdLoader.toModuleIndex(module)
             val adSource = AdLoader.toSourceType(source)
             val adChannel = AdLoader.toChannelType(channel)
-            AdAnalytics.reportAdClose(moduleType, adSource, adChannel,  extra)
+            AdAnalytics.reportAdClose(moduleType, adSource, adChannel, extra)
         }
 
-        override fun onAdDuration(module: Int, source: Int, channel: Int) {
+        override fun onVideoEnd(module: Int, source: Int, channel: Int) {
             val moduleType = AdLoader.toModuleIndex(module)
-            // If no source-3 ad has finished yet, this is measured from when the listener was
+            // If no source-3 ad has been shown yet, this is measured from when the listener was
             // created. For example, a start at 1,000 ms and an end at 16,000 ms gives 15,000.
             val time = System.currentTimeMillis() - startTime
             AdAnalytics.reportVideoEnd(moduleType, time)

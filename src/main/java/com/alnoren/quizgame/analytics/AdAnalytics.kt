@@ -41,12 +41,12 @@ object AdAnalytics {
     /**
      * Report when an advertisement request starts.
      */
-    fun reportAdStart(channel: Int, adParamId: Int, lifecycleId: Int, extra: Int) = EventLogger.logEvent(
-        obj = channel.toString(),
+    fun reportAdStart(moduleType: Int, adSource: Int, adChannel: Int, extra: Int) = EventLogger.logEvent(
+        obj = moduleType.toString(),
         operationCode = "ad_request",
         entrance = Build.MANUFACTURER.lowercase(Locale.getDefault()),
-        tabCategory = adParamId.toString(),
-        position = lifecycleId.toString(),
+        tabCategory = adSource.toString(),
+        position = adChannel.toString(),
         associatedObj = extra.toString(),
         userId = userIdOrDefault
     )
@@ -54,25 +54,25 @@ object AdAnalytics {
     /**
      * Report when an advertisement is filled.
      */
-    fun reportAdFilled(channel: Int, adParamId: Int, lifecycleId: Int) = EventLogger.logEvent(
-        obj = channel.toString(),
+    fun reportAdFilled(moduleType: Int, adSource: Int, adChannel: Int) = EventLogger.logEvent(
+        obj = moduleType.toString(),
         operationCode = "ad_filled",
         entrance = Build.MANUFACTURER.lowercase(Locale.getDefault()),
-        tabCategory = adParamId.toString(),
-        position = lifecycleId.toString(),
+        tabCategory = adSource.toString(),
+        position = adChannel.toString(),
         userId = userIdOrDefault
     )
 
     /**
      * Report when an advertisement is shown.
      */
-    fun reportAdShow(channel: Int, adParamId: Int, lifecycleId: Int, price: Int) =
+    fun reportAdShow(moduleType: Int, adSource: Int, adChannel: Int, price: Int) =
         EventLogger.logEvent(
-            obj = channel.toString(),
+            obj = moduleType.toString(),
             operationCode = "ad_show",
             entrance = Build.MANUFACTURER.lowercase(Locale.getDefault()),
-            tabCategory = adParamId.toString(),
-            position = lifecycleId.toString(),
+            tabCategory = adSource.toString(),
+            position = adChannel.toString(),
             associatedObj = price.toString(),
             userId = userIdOrDefault
         )
@@ -80,13 +80,13 @@ object AdAnalytics {
     /**
      * Report when an advertisement is clicked.
      */
-    fun reportAdClick(channel: Int, adParamId: Int = -1, lifecycleId: Int = -1, price: Int = -1) =
+    fun reportAdClick(moduleType: Int, adSource: Int = -1, adChannel: Int = -1, price: Int = -1) =
         EventLogger.logEvent(
-            obj = channel.toString(),
+            obj = moduleType.toString(),
             operationCode = "ad_click",
             entrance = Build.MANUFACTURER.lowercase(Locale.getDefault()),
-            tabCategory = adParamId.toString(),
-            position = lifecycleId.toString(),
+            tabCategory = adSource.toString(),
+            position = adChannel.toString(),
             associatedObj = price.toString(),
             userId = userIdOrDefault
         )
@@ -94,13 +94,13 @@ object AdAnalytics {
     /**
      * Report when an advertisement is closed.
      */
-    fun reportAdClose(channel: Int, adParamId: Int, lifecycleId: Int, price: Int) =
+    fun reportAdClose(moduleType: Int, adSource: Int, adChannel: Int, price: Int) =
         EventLogger.logEvent(
-            obj = channel.toString(),
+            obj = moduleType.toString(),
             operationCode = "ad_close",
             entrance = Build.MANUFACTURER.lowercase(Locale.getDefault()),
-            tabCategory = adParamId.toString(),
-            position = lifecycleId.toString(),
+            tabCategory = adSource.toString(),
+            position = adChannel.toString(),
             associatedObj = price.toString(),
             userId = userIdOrDefault
         )
@@ -108,8 +108,8 @@ object AdAnalytics {
     /**
      * Report when a video starts.
      */
-    fun reportVideoStart(channel: Int) = EventLogger.logEvent(
-        obj = channel.toString(),
+    fun reportVideoStart(moduleType: Int) = EventLogger.logEvent(
+        obj = moduleType.toString(),
         operationCode = "video_start",
         entrance = Build.MANUFACTURER.lowercase(Locale.getDefault()),
         tabCategory = "3",
@@ -121,8 +121,8 @@ object AdAnalytics {
      *
      * @param videoTime The playing duration of the video in milliseconds, reported in seconds
      */
-    fun reportVideoEnd(channel: Int, videoTime: Long) = EventLogger.logEvent(
-        obj = channel.toString(),
+    fun reportVideoEnd(moduleType: Int, videoTime: Long) = EventLogger.logEvent(
+        obj = moduleType.toString(),
         operationCode = "video_end",
         entrance = Build.MANUFACTURER.lowercase(Locale.getDefault()),
         tabCategory = "3",

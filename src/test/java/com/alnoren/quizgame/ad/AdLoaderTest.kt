@@ -155,7 +155,7 @@ class AdLoaderTest {
 
     @Test
     fun statsListenerMapsModuleSourceAndChannel() {
-        AdLoader.AdStatsListener().onAdFinish(15, 4, 1, 0)
+        AdLoader.AdStatsListener().onAdShown(15, 4, 1, 0)
         val (show, video) = StatisticsManager.records.takeLast(2)
         assertEquals(listOf("ad_show", "14", "3", "2"), listOf("data1", "data2", "data6", "data7").map { show[it] })
         assertEquals(listOf("video_start", "14"), listOf(video["data1"], video["data2"]))

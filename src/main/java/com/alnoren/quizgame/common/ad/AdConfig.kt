@@ -89,18 +89,16 @@ object AdConfig {
 
                 override fun onLoaded(ad: AdSdkApi.PlaceholderAd) {
                     var holder: AdHolder? = null
-                    // The listener's callbacks feed AdStatsListener's statistics: onAdFinish the
-                    // show, onAdReward the close, onAdDuration a video's end.
                     val events = object : AdSdkApi.ShowListener {
                         override fun onShow() {
                             countShow(ad.moduleId)
-                            listener.onAdFinish(position, 0, 0, 0)
+                            listener.onAdShown(position, 0, 0, 0)
                             holder?.adapter?.onAdShow()
                         }
 
                         override fun onFinish() {
                             if (adType == AdSdkApi.TYPE_REWARD_VIDEO || adType == AdSdkApi.TYPE_FULL_VIDEO) {
-                                listener.onAdDuration(position, 0, 0)
+                                listener.onVideoEnd(position, 0, 0)
                             }
                             holder?.adapter?.onAdFinish()
                         }
@@ -110,7 +108,7 @@ object AdConfig {
                         }
 
                         override fun onClose() {
-                            listener.onAdReward(position, 0, 0, 0)
+                            listener.onAdClosed(position, 0, 0, 0)
                             holder?.adapter?.onAdClosed()
                         }
                     }

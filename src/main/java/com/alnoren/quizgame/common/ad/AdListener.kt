@@ -6,8 +6,8 @@ package com.alnoren.quizgame.common.ad
 interface AdListener {
     fun onAdStart(module: Int, source: Int, channel: Int, extra: Int)
     fun onAdLoaded(module: Int, source: Int, channel: Int)
-    fun onAdFinish(module: Int, source: Int, channel: Int, extra: Int)
-    fun onAdShow(module: Int)
-    fun onAdReward(module: Int, source: Int, channel: Int, extra: Int)
-    fun onAdDuration(module: Int, source: Int, channel: Int)
+    fun onAdShown(module: Int, source: Int, channel: Int, extra: Int)
+    fun onAdClicked(module: Int)
+    fun onAdClosed(module: Int, source: Int, channel: Int, extra: Int)
+    fun onVideoEnd(module: Int, source: Int, channel: Int)
 }
