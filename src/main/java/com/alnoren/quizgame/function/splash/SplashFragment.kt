@@ -72,7 +72,7 @@ class SplashFragment : BaseAppFragment(), b_2 {
     private var campaignConfigReady = false
     private var animationEnded = false
     private var adSkipped = false
-    private var permissionGranted = false
+    private var timeoutFired = false
     private var mainLaunched = false
     private var adShowing = false
     private var buyChannelHandled = false
@@ -131,14 +131,14 @@ class SplashFragment : BaseAppFragment(), b_2 {
             binding!!.progressBar.progress = it
         }
         val ctx = requireContext()
-        val isReviewing = QuizAppState.isPrivacyAgreed()
-        val isGranted = AppUtils.isDebugMode(ctx)
-        val agree = QuizAppState.isConsentRequired(ctx)
+        val isAgreed = QuizAppState.isPrivacyAgreed()
+        val isDebug = AppUtils.isDebugMode(ctx)
+        val needsConsent = QuizAppState.isConsentRequired(ctx)
         // Debug builds and users who already agreed start at once; users who must give consent see
         // the notice first; the rest wait up to timeoutMillis for the buy channel.
-        if (isGranted || isReviewing) {
+        if (isDebug || isAgreed) {
             startWithPermissions()
-        } else if (agree) {
+        } else if (needsConsent) {
             showUserNotice()
         } else {
             if (!buyChannelHandled) {
@@ -241,7 +241,7 @@ class SplashFragment : BaseAppFragment(), b_2 {
      * early launch path in tryLaunchMain; a() returns at once if the channel already arrived.
      */
     private val timeoutRunnable = Runnable {
-        permissionGranted = true
+        timeoutFired = true
         a(null)
     }
 
@@ -286,9 +286,9 @@ class SplashFragment : BaseAppFragment(), b_2 {
                 }
             }
         }
-        val curActivity = QuizAppState.getConfig()
+        val config = QuizAppState.getConfig()
         // 是否跳过splash广告
-        if (!curActivity.isSplashAdEnabled()) {
+        if (!config.isSplashAdEnabled()) {
             markAdSkipped()
             Logger.i("SplashFragment", "skip splash ad")
             // Without a splash ad, neither the ad load nor the timeout is started.
@@ -328,9 +328,8 @@ class SplashFragment : BaseAppFragment(), b_2 {
     private fun addProgress(progressDelta: Int) {
         // A late tick of the loop must not overwrite the final 100.
         if (progressDone.get()) return
-        // Reads the last posted value, which postValue applies later on the main thread.
-        val currentProgress = progressTotal
-        val newProgress = currentProgress + progressDelta
+        // The running total, not the LiveData, whose posted values are applied later.
+        val newProgress = progressTotal + progressDelta
         progressTotal = newProgress
         // Clamped at 100; reaching it sets progressDone, which ends the ticking loop in
         // processStart. Example: at 95, a delta of 10 posts 100 instead of 105.
@@ -361,9 +360,9 @@ class SplashFragment : BaseAppFragment(), b_2 {
 
         // needsUpdate() false means the stored config is usable now; otherwise readiness waits for
         // a fetched or cached result from the live data.
-        val adCampaignConfigIsLoaded =
+        val adCampaignConfigNeedsUpdate =
             ConfigManager.instance.getConfigBean(1137, false).needsUpdate()
-        if (!adCampaignConfigIsLoaded) {
+        if (!adCampaignConfigNeedsUpdate) {
             Logger.d("SplashFragment", "AdCampaignConfigBean = true")
             campaignConfigReady = true
             addProgress(5)
@@ -384,9 +383,9 @@ class SplashFragment : BaseAppFragment(), b_2 {
 
 
         if (isChannelConfigNeeded()) {
-            val channelConfigIsLoaded =
+            val channelConfigNeedsUpdate =
                 ConfigManager.instance.getConfigBean(931, false).needsUpdate()
-            if (!channelConfigIsLoaded) {
+            if (!channelConfigNeedsUpdate) {
                 Logger.d("SplashFragment", "ChannelConfigBean = true")
                 channelConfigReady = true
                 addProgress(15)
@@ -451,15 +450,15 @@ class SplashFragment : BaseAppFragment(), b_2 {
         }
         binding?.let {
             it.splashContainer.visibility = View.VISIBLE
-            val builder = ActivityAdController(
+            val controller = ActivityAdController(
                 requireActivity(),
                 1,
                 getUserViewModel().userInfo.value?.serverUserId ?: ""
             )
-            builder.bindContainer(
+            controller.bindContainer(
                 it.splashContainer
             )
-            AdLoader.showAd(builder)
+            AdLoader.showAd(controller)
         }
     }
 
@@ -492,12 +491,11 @@ class SplashFragment : BaseAppFragment(), b_2 {
             }
         })
         binding?.let { binding ->
-            val isClickable = adHolder.getAd() is SplashAdType
             val desireHeight = adHolder.getDesiredHeight()
-            val providerHeight = ScreenUtils.getScreenHeight()
+            val screenHeight = ScreenUtils.getScreenHeight()
             Logger.i(
                 "SplashFragment",
-                "splashAdHeight = $desireHeight,$providerHeight,${binding.splashContainer.height}"
+                "splashAdHeight = $desireHeight,$screenHeight,${binding.splashContainer.height}"
             )
             binding.splashContainer.visibility = View.VISIBLE
             AdDisplayManager.show(AdShowRequest(requireActivity(), adHolder.getAd()!!, binding.splashContainer).apply {
@@ -528,7 +526,7 @@ class SplashFragment : BaseAppFragment(), b_2 {
     }
 
     private fun tryLaunchMain() {
-        val isGranted = permissionGranted
+        val launchEarly = timeoutFired
                 && (AppUtils.isDebugMode(requireContext()) || QuizAppState.isPrivacyAgreed())
         val allReady = (buyChannelReady
                 && adSkipped
@@ -538,7 +536,7 @@ class SplashFragment : BaseAppFragment(), b_2 {
         // Launches once, either when every readiness flag is set, or early once the timeout has
         // fired and the app is in debug mode or the privacy terms are agreed; mainLaunched keeps
         // the report below from running twice.
-        if ((isGranted || allReady) && !mainLaunched) {
+        if ((launchEarly || allReady) && !mainLaunched) {
             val activity = requireActivity()
             if (activity is MainActivity) {
                 val duration = LaunchTimer.elapsedSeconds()
@@ -719,8 +717,7 @@ class SplashFragment : BaseAppFragment(), b_2 {
         private var launchReason = ""
 
         fun resetLaunchTimer() {
-            val now = System.nanoTime()
-            lastResetNanos = now
+            lastResetNanos = System.nanoTime()
             launchReason = ""
         }
 
