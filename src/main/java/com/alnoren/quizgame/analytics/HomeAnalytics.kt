@@ -131,8 +131,8 @@ object HomeAnalytics {
     /**
      * Report when the network entry is clicked.
      */
-    fun reportHomeNetworkClick(wifiName: Int) = EventLogger.logEvent(
-        obj = wifiName.toString(),
+    fun reportHomeNetworkClick(wifiStatus: Int) = EventLogger.logEvent(
+        obj = wifiStatus.toString(),
         operationCode = "homeNetworkClick",
         userId = userIdOrDefault
     )

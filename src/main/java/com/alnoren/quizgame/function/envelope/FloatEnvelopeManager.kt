@@ -130,7 +130,7 @@ object FloatEnvelopeManager {
     /**
      * 立即启动, 取消等待中的延时启动
      */
-    fun stop() {
+    fun startNow() {
         // Once the worker runs, this does nothing. Otherwise it cancels any delayed start and
         // starts right away. working guards against a double start.
         if (working.get()) return
@@ -169,9 +169,9 @@ object FloatEnvelopeManager {
      * 判断是否广告是否符合广告领取条件
      */
     fun isAdEligible(force: Boolean = false, extra: Int = 0): Boolean {
-        val adStatus = ConfigManager.instance.getConfigBean(1136) as WifiAdConfigBean
-        val designation = adStatus.status == 0
-        if (!designation) return false
+        val adConfig = ConfigManager.instance.getConfigBean(1136) as WifiAdConfigBean
+        val adsClaimable = adConfig.status == 0
+        if (!adsClaimable) return false
         // The ad config must have status 0. After that, eligibility holds if force is set or the
         // claim count plus extra reaches the threshold. Example: 10 claimed, extra 2, threshold 12
         // gives true.
@@ -355,9 +355,9 @@ object FloatEnvelopeManager {
 
         // A false result from grow skips the save and all events for this round.
         if (!envelope.grow(stepCoin, maxCoinPerPackage)) return
-        val toInt = countOpenable(true)
+        val filledCount = countOpenable(true)
         // The list is full when the opened-or-full count reaches listLimit exactly.
-        val coinFull = toInt == config.listLimit
+        val coinFull = filledCount == config.listLimit
 
         if (envelope.isAvailable) {
             EnvelopeStorage.saveCoins()
@@ -367,9 +367,9 @@ object FloatEnvelopeManager {
 
         // 当前红包未满时重置标记, 红包已满且列表已满时只回调一次
         if (!envelope.isAvailable) {
-            coinFullNotified = true
-        } else if (coinFullNotified && coinFull) {
-            coinFullNotified = false
+            canNotifyCoinFull = true
+        } else if (canNotifyCoinFull && coinFull) {
+            canNotifyCoinFull = false
             Logger.i(TAG, "金币已满, 推送金币已满事件")
             dispatch(CoinFilledEvent())
         }
@@ -471,7 +471,7 @@ object FloatEnvelopeManager {
         }
         // Walking backwards means a listener that removes itself during its callback does not
         // shift the listeners still to be called.
-        var index = listeners.size - 1
+        val index = listeners.size - 1
         when (event) {
             is CashInEvent -> {
                 for (i in index downTo 0) {
@@ -572,15 +572,13 @@ object FloatEnvelopeManager {
     }
 
     private fun isMainThread(): Boolean {
-        val thread = Thread.currentThread()
-        val mainThread = Looper.getMainLooper().thread
-        return thread == mainThread
+        return Thread.currentThread() == Looper.getMainLooper().thread
     }
 
     private var firstRun = true
 
     // 是否允许推送金币已满事件, 当前红包未满时重置为 true
-    private var coinFullNotified = true
+    private var canNotifyCoinFull = true
 
     private object EnvelopeStorage {
         private const val KEY_COINS = "fe_total"
@@ -650,8 +648,8 @@ object FloatEnvelopeManager {
             val split = value.split("|")
             if (split.isEmpty()) return
             config.envelopes.forEachIndexed { index, envelope ->
-                val fetch = split.getOrNull(index)?.toInt() ?: 0
-                if (fetch > 0) envelope.grow(fetch, fetch)
+                val coins = split.getOrNull(index)?.toInt() ?: 0
+                if (coins > 0) envelope.grow(coins, coins)
             }
             Logger.i(TAG, "读取金币数据: $split")
         }

@@ -1,10 +1,8 @@
 package com.alnoren.quizgame.function.wifi.main
 
 import android.animation.Animator
-import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
-import android.app.Activity
 import android.content.Intent
 import android.net.wifi.ScanResult
 import android.os.Bundle
@@ -243,7 +241,7 @@ class WifiFragment : BaseAppFragment() {
             scanAdapter.notifyDataSetChanged()
             updateScanList()
         })
-        FloatEnvelopeManager.stop()
+        FloatEnvelopeManager.startNow()
     }
 
     override fun onDestroyView() {
@@ -364,7 +362,7 @@ class WifiFragment : BaseAppFragment() {
     private fun setupViews() {
         // On notched screens the header background and guidelines are pushed down by the status
         // bar height.
-        if (activity != null && ScreenUtils.hasNotch(activity as Activity?)) {
+        if (activity != null && ScreenUtils.hasNotch(activity)) {
             val notchHeight = ScreenUtils.getStatusBarHeight(context)
             binding.vWifiStateBg.layoutParams.height =
                 resources.getDimensionPixelSize(R.dimen.wifi_top_bg_height) + notchHeight
@@ -435,11 +433,11 @@ class WifiFragment : BaseAppFragment() {
             else -> null
         }
         if (type != null) {
-            val launchCount = SplashFragment.elapsedSeconds()
+            val launchSeconds = SplashFragment.elapsedSeconds()
             // The launch reason is reported only from 8 s after the launch timer's reset; earlier
             // entries send an empty string.
-            val source = if (launchCount >= 8) SplashFragment.getLaunchReasonOrDefault() else ""
-            HomeAnalytics.reportLaunch(type, launchCount.toString(), source)
+            val reason = if (launchSeconds >= 8) SplashFragment.getLaunchReasonOrDefault() else ""
+            HomeAnalytics.reportLaunch(type, launchSeconds.toString(), reason)
         }
     }
 
@@ -595,10 +593,10 @@ class WifiFragment : BaseAppFragment() {
         val translate = ObjectAnimator.ofInt(0, 1).also {
             it.addUpdateListener { a ->
                 val rate = a.animatedFraction
-                val you = 0.1F
+                val rampWidth = 0.1F
                 val distance = when {
-                    rate in 0F..0.1F -> -(you - rate) / you
-                    rate in 0.9F..1F -> -(rate - 0.9F) / you
+                    rate in 0F..0.1F -> -(rampWidth - rate) / rampWidth
+                    rate in 0.9F..1F -> -(rate - 0.9F) / rampWidth
                     else -> 0F
                 }
                 rv_wifi_list
@@ -611,24 +609,24 @@ class WifiFragment : BaseAppFragment() {
         val scanTextAnim = ObjectAnimator.ofInt(0, 1).also {
             it.addUpdateListener { a ->
                 val rate = a.animatedFraction
-                val you = 0.1F
+                val rampWidth = 0.1F
                 tv_wifi_list_scan.apply {
                     when (rate) {
                         in 0F..0.1F -> {
                             setText(R.string.wifi_search_running)
-                            alpha = rate / you
+                            alpha = rate / rampWidth
                         }
                         in 0.5F..0.6F -> {
                             setText(R.string.wifi_search_running)
-                            alpha = ((0.6F - rate) / you)
+                            alpha = ((0.6F - rate) / rampWidth)
                         }
                         in 0.6F..0.7F -> {
                             setText(R.string.wifi_search_finish)
-                            alpha = (rate - 0.6F) / you
+                            alpha = (rate - 0.6F) / rampWidth
                         }
                         in 0.9F..1F -> {
                             setText(R.string.wifi_search_finish)
-                            alpha = ((1F - rate) / you)
+                            alpha = ((1F - rate) / rampWidth)
                         }
                     }
                 }
@@ -638,7 +636,6 @@ class WifiFragment : BaseAppFragment() {
         scanAnimating = true
         scanAnimator = AnimatorSet().apply {
             duration = 2500L
-            addListener(object : AnimatorListenerAdapter() {})
             addListener(object : Animator.AnimatorListener {
                 override fun onAnimationRepeat(animation: Animator) {}
                 override fun onAnimationEnd(animation: Animator) {
@@ -826,7 +823,7 @@ class WifiFragment : BaseAppFragment() {
         val list = FloatEnvelopeManager.envelopes
         val size = list.size
         var signIn = false
-        var fe = false
+        var newUserEnvelope = false
         // Slots 0–5 map to rev_1…rev_6. Any envelopes past the sixth are ignored.
         for (i in 0..5) {
             val e = envelopeViewOf(i)
@@ -846,7 +843,7 @@ class WifiFragment : BaseAppFragment() {
                                     signIn = true
                                 }
                                 2 -> {
-                                    fe = true
+                                    newUserEnvelope = true
 
                                 }
                             }
@@ -869,14 +866,14 @@ class WifiFragment : BaseAppFragment() {
 
         // Visibility is read before it is updated, so show events fire only when an icon first
         // appears or when animating.
-        val preIsVis = iv_sign_in.visibility == View.VISIBLE
-        val preFECash = iv_new_user_fe.visibility == View.VISIBLE
+        val signInWasVisible = iv_sign_in.visibility == View.VISIBLE
+        val newUserWasVisible = iv_new_user_fe.visibility == View.VISIBLE
         iv_sign_in.visibility = if (signIn) View.VISIBLE else View.GONE
-        iv_new_user_fe.visibility = if (fe) View.VISIBLE else View.GONE
-        if (fe && (animate || preFECash.not())) {
+        iv_new_user_fe.visibility = if (newUserEnvelope) View.VISIBLE else View.GONE
+        if (newUserEnvelope && (animate || newUserWasVisible.not())) {
             RedPacketAnalytics.reportHbShow(1)
         }
-        if (signIn && (animate || preIsVis.not())) {
+        if (signIn && (animate || signInWasVisible.not())) {
             profitViewModel.getCoinCount().let {
                 // -1 means no coin count is available, and nothing is reported.
                 if (it == -1) return@let
@@ -905,11 +902,11 @@ class WifiFragment : BaseAppFragment() {
         val activity = activity ?: return
         val isAdEligible = FloatEnvelopeManager.isAdEligible(true)
         // The cast throws if config 1136 is not a WifiAdConfigBean.
-        val presetConfigData =
+        val wifiAdConfig =
             ConfigManager.instance.getConfigBean(1136) as WifiAdConfigBean
         // When ad-eligible and the config forbids showing past the limit, a toast replaces the
         // dialog. The open event is reported either way.
-        if (isAdEligible && !presetConfigData.isShowWhenLimited()) {
+        if (isAdEligible && !wifiAdConfig.isShowWhenLimited()) {
             AdLoader.showClickLimitToast()
             Logger.w("Ad_SDK", "达到点击次数上限，不展示新人专享红包弹窗")
         } else {
@@ -947,9 +944,9 @@ class WifiFragment : BaseAppFragment() {
 
         val activity = activity ?: return
         val isAdEligible = FloatEnvelopeManager.isAdEligible()
-        val basePresetConfigData =
+        val wifiAdConfig =
             ConfigManager.instance.getConfigBean(1136) as WifiAdConfigBean
-        if (isAdEligible && !basePresetConfigData.isShowWhenLimited()) {
+        if (isAdEligible && !wifiAdConfig.isShowWhenLimited()) {
             AdLoader.showClickLimitToast()
             Logger.w("Ad_SDK", "达到点击次数上限，不展示悬浮红包弹窗")
         } else {
