@@ -29,7 +29,7 @@ import com.xtwxgr.accomwifiwizard.R
 class WithdrawFragment : BaseAppFragment() {
 
   companion object {
-    private var needsPhoneBind = false;
+    private var needsPhoneBind = false
 
     fun setNeedsPhoneBind(needsPhoneBind: Boolean) {
       Companion.needsPhoneBind = needsPhoneBind
@@ -192,12 +192,12 @@ class WithdrawFragment : BaseAppFragment() {
           if (type == 2) {
             val item = withdrawItems[currentWithdrawItem]
             // "1" means Alipay; WeChat and an unset type both report "2".
-            val payType = if (payType == 0) "1" else "2"
+            val payTypeCode = if (payType == 0) "1" else "2"
             WalletReporter.reportWithdrawFeedbackShow(
               "3",
               item.amount.toString(),
               ExchangeRateHolder.rate.toString(),
-              payType
+              payTypeCode
             )
           }
           // Code 0 skips handleErrorCode, where 0 would submit. A null code becomes -1, which is
@@ -324,22 +324,21 @@ class WithdrawFragment : BaseAppFragment() {
         val item = withdrawItems[currentWithdrawItem]
         val amount = item.amount.toString()
         val rate = ExchangeRateHolder.rate.toString()
-        val payType = if (payType == 0) "1" else "2"
+        val payTypeCode = if (payType == 0) "1" else "2"
 
         // 4008 reports "4" and 4007 reports "5". 4010 reports "6" for Alipay or "9" for WeChat.
-        // Nothing is reported while no pay type is set. this.payType is needed because the local
-        // string shadows the field.
+        // Nothing is reported while no pay type is set.
         val type = when (code) {
           4008 -> "4"
           4007 -> "5"
-          else -> when (this.payType) {
+          else -> when (payType) {
             0 -> "6"
             1 -> "9"
             else -> "-1"
           }
         }
         if (type != "-1") {
-          WalletReporter.reportWithdrawFeedbackShow(type, amount, rate, payType)
+          WalletReporter.reportWithdrawFeedbackShow(type, amount, rate, payTypeCode)
         }
       }
       else -> {
@@ -510,8 +509,8 @@ class WithdrawFragment : BaseAppFragment() {
       }
       .show()
     val rate = ExchangeRateHolder.rate.toString()
-    val payType = if (payType == 0) "1" else "2"
-    WalletReporter.reportWithdrawFeedbackShow("7", item.amount.toString(), rate, payType)
+    val payTypeCode = if (payType == 0) "1" else "2"
+    WalletReporter.reportWithdrawFeedbackShow("7", item.amount.toString(), rate, payTypeCode)
   }
 
   private fun showStageLimitDialog(item: WithdrawItem, stageDays: Int) {
@@ -527,8 +526,8 @@ class WithdrawFragment : BaseAppFragment() {
       }
       .show()
     val rate = ExchangeRateHolder.rate.toString()
-    val payType = if (payType == 0) "1" else "2"
-    WalletReporter.reportWithdrawFeedbackShow("8", item.amount.toString(), rate, payType)
+    val payTypeCode = if (payType == 0) "1" else "2"
+    WalletReporter.reportWithdrawFeedbackShow("8", item.amount.toString(), rate, payTypeCode)
   }
 
   private fun showCoinsNotEnoughDialog(item: WithdrawItem) {
@@ -544,8 +543,8 @@ class WithdrawFragment : BaseAppFragment() {
       }
       .show()
     val rate = ExchangeRateHolder.rate.toString()
-    val payType = if (payType == 0) "1" else "2"
-    WalletReporter.reportWithdrawFeedbackShow("2", item.amount.toString(), rate, payType)
+    val payTypeCode = if (payType == 0) "1" else "2"
+    WalletReporter.reportWithdrawFeedbackShow("2", item.amount.toString(), rate, payTypeCode)
   }
 
   override fun onBackPressed(): Boolean {
@@ -638,9 +637,5 @@ class WithdrawFragment : BaseAppFragment() {
         )
       }
     }
-  }
-
-  override fun onDestroyView() {
-    super.onDestroyView()
   }
 }
