@@ -15,6 +15,7 @@ import com.alnoren.quizgame.config.bean.ChannelConfigBean
 import com.alnoren.quizgame.config.bean.ConfigBean
 import com.alnoren.quizgame.config.bean.NewUserConfigBean
 import com.alnoren.quizgame.config.bean.WifiAdConfigBean
+import com.android.volley.Request
 import com.android.volley.VolleyError
 import org.json.JSONException
 import org.json.JSONObject
@@ -74,7 +75,7 @@ object ConfigManager {
                     onFailed(id, error.networkResponse?.statusCode ?: -1)
                 }
             })
-            .method(0)
+            .method(Request.Method.GET)
             .url(appContext.getString(R.string.server_host) + "/config?id=" + id)
             .build()
             .execute()

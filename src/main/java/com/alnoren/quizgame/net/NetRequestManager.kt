@@ -1,6 +1,7 @@
 package com.alnoren.quizgame.net
 
 import androidx.lifecycle.Observer
+import com.android.volley.Request
 import com.google.gson.GsonBuilder
 import com.alnoren.quizgame.common.ConfigResult
 import com.alnoren.quizgame.common.ConfigResult.ConfigCached
@@ -198,14 +199,14 @@ object NetRequestManager : NetManager {
     private fun <T> performRequestWithRetry(path: String, bean: BaseRequestBean, clazz: Class<T>, maxRetry: Int, callback: ResponseCallback<T>) {
         val host = bean.requestProperty.host
         val apiKey = bean.requestProperty.apiKey
-        val sha1 = bean.requestProperty.signKey
+        val signKey = bean.requestProperty.signKey
         val desKey = bean.requestProperty.desKey
         val notifyUrl = bean.requestProperty.notifyUrl
         val json = GsonBuilder().disableHtmlEscaping().create().toJson(bean)
         val encryptData = QuizDesUtils.encrypt(json, desKey)
         val queryString = "api_key=$apiKey&timestamp=${System.currentTimeMillis()}"
         val url = RequestSignUtils.buildUrl(host, path, queryString)
-        val signature = RequestSignUtils.sign(sha1, "POST", path, queryString, json)
+        val signature = RequestSignUtils.sign(signKey, "POST", path, queryString, json)
         CryptoRequest.Builder<T>()
                 .body(encryptData)
                 .responseClass(clazz)
@@ -216,15 +217,15 @@ object NetRequestManager : NetManager {
                                 bean.needAccessToken()
                                 bean.requestProperty.host = host
                                 bean.requestProperty.apiKey = apiKey
-                                bean.requestProperty.signKey = sha1
+                                bean.requestProperty.signKey = signKey
                                 bean.requestProperty.desKey = desKey
                                 GlobalScope.launch(Dispatchers.Main) {
-                                    when (val result2 = TokenRefreshManager.refreshState().value) {
+                                    when (val tokenState = TokenRefreshManager.refreshState().value) {
                                         null, is ConfigCached -> {
                                             TokenRefreshManager.refreshState().value = ConfigPending(getResultCode(TokenRefreshManager.refreshState().value))
                                         }
                                         is ConfigSuccess -> {
-                                            val errorCode = result2.data as? Int
+                                            val errorCode = tokenState.data as? Int
                                             if (errorCode == null || errorCode <= maxRetry) {
                                                 TokenRefreshManager.refreshState().value = ConfigPending(getResultCode(TokenRefreshManager.refreshState().value))
                                             } else {
@@ -242,7 +243,7 @@ object NetRequestManager : NetManager {
                     }
                 })
                 .callback(callback)
-                .method(1)
+                .method(Request.Method.POST)
                 .url(url)
                 .header(authTokenHeader, bean.accessToken)
                 .header(signatureHeader, signature)
@@ -276,7 +277,7 @@ object NetRequestManager : NetManager {
         }.toString()
         StringRequest.Builder()
                 .callback(callback)
-                .method(1)
+                .method(Request.Method.POST)
                 .params(requestBean.params)
                 .url(url)
                 .build()
@@ -290,7 +291,7 @@ object NetRequestManager : NetManager {
         GsonRequest.Builder<FeedbackUploadResponseBean>()
                 .responseClass(FeedbackUploadResponseBean::class.java)
                 .callback(callback)
-                .method(1)
+                .method(Request.Method.POST)
                 .params(requestBean.params)
                 .url(url)
                 .build()
@@ -316,7 +317,7 @@ object NetRequestManager : NetManager {
         GsonRequest.Builder<ServerTimeResponseBean>()
                 .responseClass(ServerTimeResponseBean::class.java)
                 .callback(callback)
-                .method(0)
+                .method(Request.Method.GET)
                 .url(url)
                 .build()
                 .execute()
