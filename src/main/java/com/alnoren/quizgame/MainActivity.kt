@@ -83,7 +83,7 @@ class MainActivity : BaseActivity() {
         // 获取导航图形
         val navController = Navigation.findNavController(
             this,
-            com.xtwxgr.accomwifiwizard.R.id.test_nav_host_fragment
+            R.id.test_nav_host_fragment
         )
         val graph = navController.graph
 
@@ -134,8 +134,8 @@ class MainActivity : BaseActivity() {
                 // If a WifiFragment is already on top, the function opens directly. Otherwise it
                 // is queued and the stack is popped back to main, keeping main itself.
                 if (parent is NavHostFragment) {
-                    val fragments1 = parent.childFragmentManager.fragments
-                    val child = fragments1.last()
+                    val children = parent.childFragmentManager.fragments
+                    val child = children.last()
                     if (child is WifiFragment) {
                         // 尝试直接打开而不使用延迟机制
                         child.openFunction(toFunction)
@@ -147,9 +147,9 @@ class MainActivity : BaseActivity() {
                 WifiFragment.launchFunction(toFunction)
                 Navigation.findNavController(
                     this,
-                    com.xtwxgr.accomwifiwizard.R.id.test_nav_host_fragment
+                    R.id.test_nav_host_fragment
                 )
-                    .popBackStack(com.xtwxgr.accomwifiwizard.R.id.main, false)
+                    .popBackStack(R.id.main, false)
             }
             6 -> {
                 AutoLaunchManager.start()
@@ -168,8 +168,8 @@ class MainActivity : BaseActivity() {
                 ToastUtils.show("请在TestActivity界面操作解绑")
                 return true
             }
-            val fragments1 = parent.childFragmentManager.fragments
-            val child = fragments1.getOrNull(0)
+            val children = parent.childFragmentManager.fragments
+            val child = children.getOrNull(0)
             if (child !is WifiFragment) {
                 return true
             }
@@ -178,7 +178,7 @@ class MainActivity : BaseActivity() {
                     val bundle = Bundle()
                     bundle.putString("key_captcha_type", "un_bind")
                     child.navigate(
-                        com.xtwxgr.accomwifiwizard.R.id.action_to_login_phone,
+                        R.id.action_to_login_phone,
                         bundle
                     )
                 }
@@ -219,8 +219,7 @@ class MainActivity : BaseActivity() {
         if (splashDialog != null) {
             return
         }
-        val splashAdHolder =
-            com.alnoren.quizgame.dialog.SplashDialog.loadAd()
+        val splashAdHolder = SplashDialog.loadAd()
         if (splashAdHolder == null) {
             return
         }
@@ -256,9 +255,9 @@ class MainActivity : BaseActivity() {
         val parent = fragments.last()
         var fragment: BaseFragment? = null
         if (parent is NavHostFragment) {
-            val fragments1 = parent.childFragmentManager.fragments
-            if (fragments1.isNotEmpty()) {
-                fragment = fragments1[0] as BaseFragment
+            val children = parent.childFragmentManager.fragments
+            if (children.isNotEmpty()) {
+                fragment = children[0] as BaseFragment
             }
         }
         presenter.handleResult(fragment, requestCode, resultCode, data)

@@ -29,9 +29,9 @@ object LaunchingReporter {
         // setFirstUploadSplashLaunch(false) is called.
         val isFirst = if (isFirstUploadSplashLaunch()) "1" else "2"
         // data8 carries the device manufacturer in lower case.
-        val launchingInSlideType = Build.MANUFACTURER.lowercase(Locale.getDefault())
+        val manufacturer = Build.MANUFACTURER.lowercase(Locale.getDefault())
         EventLogger.uploadEvent(data1 = "launching_interrupt", data2 = duration,
-            data6 = tabCategory, data7 = isFirst, data8 = launchingInSlideType,
+            data6 = tabCategory, data7 = isFirst, data8 = manufacturer,
             useUserInfoCache = true)
     }
 
@@ -40,12 +40,12 @@ object LaunchingReporter {
         reason: String, position: String) {
         // 是否存在虚拟导航栏
         val hasVirtualNavigation = ScreenUtils.getBarHeight() > 0
-        val launchingInAdType = Build.MANUFACTURER.lowercase(Locale.getDefault())
+        val manufacturer = Build.MANUFACTURER.lowercase(Locale.getDefault())
         // The userId field carries the navigation-bar flag, "1" when getBarHeight() is positive
         // and "2" otherwise. User info comes from the cache.
         EventLogger.uploadEvent(data1 = "launching_show", data2 = duration,
             data5 = entrance, data6 = reason, data7 = position,
-            data8 = launchingInAdType, userId = if (hasVirtualNavigation) "1" else "2",
+            data8 = manufacturer, userId = if (hasVirtualNavigation) "1" else "2",
             useUserInfoCache = true)
     }
 

@@ -15,8 +15,7 @@ object RewardSignReporter {
      */
     fun reportNewRewardShow() {
         // The new-reward popup events always send "-1" in data5 rather than a real category.
-        val cate = "-1"
-        EventLogger.uploadEvent(data1 = "new_reward_show", data5 = cate,
+        EventLogger.uploadEvent(data1 = "new_reward_show", data5 = "-1",
             userId = getUserId())
     }
 
@@ -24,8 +23,7 @@ object RewardSignReporter {
      * 【新人金币弹窗】关闭 close
      */
     fun reportNewRewardClose() {
-        val cate = "-1"
-        EventLogger.uploadEvent(data1 = "new_reward_close", data5 = cate,
+        EventLogger.uploadEvent(data1 = "new_reward_close", data5 = "-1",
             userId = getUserId())
     }
 
@@ -33,8 +31,7 @@ object RewardSignReporter {
      * 【新人金币弹窗】点击 click
      */
     fun reportNewRewardClick() {
-        val cate = "-1"
-        EventLogger.uploadEvent(data1 = "new_reward_cli", data5 = cate,
+        EventLogger.uploadEvent(data1 = "new_reward_cli", data5 = "-1",
             userId = getUserId())
     }
 

@@ -20,9 +20,9 @@ object WifiVideoReporter {
 
     fun reportWifiVideoEnd(gameQuestNum: Int, viewTime: Long) {
         // Divides by 1000 as a float, so a viewTime of 2500 is sent as "2.5".
-        val timeMs = viewTime / 1000f
+        val seconds = viewTime / 1000f
         EventLogger.uploadEvent(data1 = "wifi_video_end", data2 = gameQuestNum.toString(),
-            data5 = timeMs.toString(), userId = getUserId())
+            data5 = seconds.toString(), userId = getUserId())
     }
 
     fun reportWifiVideoResultShow(gameQuestNum: Int) {

@@ -58,7 +58,7 @@ open class BaseAppDelegate(protected val application: Application,
 
         // BuyChannelManager.init must have run before this point; both subclasses call it before
         // initAdSdks.
-        var channel: String = BuyChannelManager.instance.getChannel()
+        val channel = BuyChannelManager.instance.getChannel()
 
         val productVersionCode: Long = AppUtils.getVersionCode(application, application.packageName)
         // The third argument is the inverse of the exchange-rate flag.

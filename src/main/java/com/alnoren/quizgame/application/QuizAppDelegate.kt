@@ -95,12 +95,12 @@ class QuizAppDelegate(application: Application, processName: String?) : BaseAppD
             // Playback counts as allowed when the user is returned or has permission; the value is
             // only logged.
             val playable = returned || AppUtils.hasPermission(context)
-            val messageBuilder = StringBuilder("买量返回：")
+            val message = StringBuilder("买量返回：")
                     .append(returned)
                     .append(", ").append(BuyChannelManager.instance.getUseFrom())
                     .append(",是否可播放音乐：").append(playable)
                     .toString()
-            Logger.i("UseFrom", messageBuilder)
+            Logger.i("UseFrom", message)
         }
     }
 }

@@ -20,20 +20,18 @@ object SyncScheduleFactory {
     /** 根据 type 创建同步调度策略，未知 type 返回 null */
     fun createSchedule(type: Int): AdConfigBean? {
         // Every strategy shares one interval: 8 × 3,600,000 ms = 28,800,000 ms.
-        val interval = SYNC_INTERVAL_MS
         // The callback keeps this type, so each run reloads only the config it was built for. It
         // is built before the type check, so an unknown type creates one that is then dropped.
         val callback = ScheduledSyncCallback(type)
-        val schedule = when (type) {
-            875 -> ConfigBean(interval, callback)
-            931 -> WifiAdConfigBean(interval, callback)
-            945 -> FixedRateSyncSchedule(interval, callback)
-            976 -> ExponentialSyncSchedule(interval, callback)
-            1136 -> BackoffSyncSchedule(interval, callback)
-            1137 -> RepeatingSyncSchedule(interval, callback)
+        return when (type) {
+            875 -> ConfigBean(SYNC_INTERVAL_MS, callback)
+            931 -> WifiAdConfigBean(SYNC_INTERVAL_MS, callback)
+            945 -> FixedRateSyncSchedule(SYNC_INTERVAL_MS, callback)
+            976 -> ExponentialSyncSchedule(SYNC_INTERVAL_MS, callback)
+            1136 -> BackoffSyncSchedule(SYNC_INTERVAL_MS, callback)
+            1137 -> RepeatingSyncSchedule(SYNC_INTERVAL_MS, callback)
             else -> null
         }
-        return schedule
     }
 
     /**

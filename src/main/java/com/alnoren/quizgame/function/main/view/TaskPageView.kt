@@ -204,7 +204,7 @@ class TaskPageView : ConstraintLayout {
       }
 
       if (task.enabled() == 1) {
-        var wifiAdConfigBean =
+        val wifiAdConfigBean =
           ConfigManager.instance.getConfigBean(1136) as WifiAdConfigBean
         if (wifiAdConfigBean.isRedPacketEnabled) {
           val context = parentFragment.requireActivity()

@@ -96,8 +96,8 @@ class NewUserEnvelopeAgainDialog constructor(
         val viewModel = AppViewModelProvider.getProvider()
                 .get(WithdrawViewModel::class.java)
         val cashOfBalance = viewModel.formatCash(balanceAmount)
-        findViewById<TextView>(R.id.tv_claim_again_count).text = "${viewModel.formatCash(claimCount)}"
-        findViewById<TextView>(R.id.tv_claim_again_balance).text = "${context.getString(R.string.cash_packet_count, cashOfBalance)}"
+        findViewById<TextView>(R.id.tv_claim_again_count).text = viewModel.formatCash(claimCount)
+        findViewById<TextView>(R.id.tv_claim_again_balance).text = context.getString(R.string.cash_packet_count, cashOfBalance)
         val cash = viewModel.formatCash(againBonusAmount)
         val content = context.getString(R.string.claim_again_after_video, cash)
         val builder = SpannableStringBuilder(content)

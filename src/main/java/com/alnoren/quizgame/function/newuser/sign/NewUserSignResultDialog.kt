@@ -10,12 +10,10 @@ import androidx.databinding.DataBindingUtil
 import com.alnoren.quizgame.AppViewModelProvider
 import com.alnoren.quizgame.ad.helper.NativeAdHelper
 import com.alnoren.quizgame.common.dialog.BaseDialog
-import com.alnoren.quizgame.common.utils.ScreenUtils
 import com.alnoren.quizgame.databinding.NewUserSignResultDialogBinding
 import com.alnoren.quizgame.analytics.RewardSignReporter
 import com.alnoren.quizgame.function.user.UserViewModel
 import com.alnoren.quizgame.function.withdraw.WithdrawViewModel
-import com.alnoren.quizgame.utils.DensityUtils
 import com.xtwxgr.accomwifiwizard.R
 import android.view.View
 
@@ -65,7 +63,6 @@ class NewUserSignResultDialog(activity: Activity, tag: String,
             }
         }
         // 加载广告
-        val widthPx = ScreenUtils.getScreenWidth() - DensityUtils.dp2px(52)
         NativeAdHelper(7).apply {
             loadAd(activity)
             showAdInternal(activity, binding.frameLayoutRedPkgDlgAd, this@NewUserSignResultDialog) {

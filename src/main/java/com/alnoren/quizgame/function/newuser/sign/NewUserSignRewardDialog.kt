@@ -13,7 +13,6 @@ import com.alnoren.quizgame.ad.AdLoader
 import com.alnoren.quizgame.ad.helper.NativeAdHelper
 import com.alnoren.quizgame.common.dialog.BaseDialog
 import com.alnoren.quizgame.common.utils.NetworkUtils
-import com.alnoren.quizgame.common.utils.ScreenUtils
 import com.alnoren.quizgame.common.utils.Logger
 import com.alnoren.quizgame.config.ConfigManager
 import com.alnoren.quizgame.config.bean.WifiAdConfigBean
@@ -21,7 +20,6 @@ import com.alnoren.quizgame.databinding.NewUserSignRewardDialogBinding
 import com.alnoren.quizgame.analytics.RewardSignReporter
 import com.alnoren.quizgame.utils.ToastUtils
 import com.alnoren.quizgame.net.bean.SignInInfoResponseBean
-import com.alnoren.quizgame.utils.DensityUtils
 import com.xtwxgr.accomwifiwizard.R
 
 /**
@@ -73,7 +71,6 @@ class NewUserSignRewardDialog(activity: Activity, tag: String, private val userI
             showCloseButton()
         }
         // 加载广告
-        val widthPx = ScreenUtils.getScreenWidth() - DensityUtils.dp2px(52)
         NativeAdHelper(7).apply {
             loadAd(activity)
             showAdInternal(activity, binding.containerSignRewardAd, this@NewUserSignRewardDialog) {
