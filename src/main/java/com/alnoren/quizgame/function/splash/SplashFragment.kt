@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.MutableLiveData
 import androidx.navigation.NavArgument
 import androidx.navigation.fragment.findNavController
+import com.cs.bd.ad.AdSdkApi
 import com.cs.bd.buychannel.b_2
 import com.alnoren.quizgame.AppViewModelProvider
 import com.alnoren.quizgame.BaseAppFragment
@@ -468,8 +469,8 @@ class SplashFragment : BaseAppFragment(), b_2 {
             markAdSkipped()
             return
         }
-        // Only ad type 8 is displayed; any other type counts as done without being shown.
-        if (ad.getAdType() == 8) {
+        // Only a splash-type ad is displayed; any other type counts as done without being shown.
+        if (ad.getAdType() == AdSdkApi.TYPE_SPLASH) {
             Logger.i("SplashFragment", "mAdIsShow = true")
             showSplashAd(holder!!)
             adShowing = true
